@@ -1,0 +1,5 @@
+package com.cyvonor.battle;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
