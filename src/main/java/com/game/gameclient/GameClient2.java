@@ -17,6 +17,7 @@ import android.view.View;
 import com.dorvivia.gcenter.GameCenter;
 import com.dorvivia.gcenter.utils.GCUtils;
 import com.game.gamecenter.CallbackContext2;
+import com.game.gamecenter.GameConfig;
 import com.game.gamecenter.GlobalCallbackContext;
 import com.game.gamecenter.Plugin;
 import com.game.gamecenter.PluginInfo;
@@ -86,6 +87,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onActivityResult(requestCode, resultCode, data);
 		}
+		GameCenter.getInstance().onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -98,6 +100,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onPause();
 		}		
+		GameCenter.getInstance().pause();
 	}
 
 	@Override
@@ -107,6 +110,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onDestroy();
 		}
+		GameCenter.getInstance().release();
 	}
 
 	@Override
@@ -122,6 +126,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onResume();
 		}
+		GameCenter.getInstance().resume();
 	}
 
 	@Override
@@ -130,6 +135,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onStart();
 		}
+		GameCenter.getInstance().onStart();
 	}
 
 	@Override
@@ -149,6 +155,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onStop();
 		}
+		GameCenter.getInstance().onStop();
 
 	}
 
@@ -157,11 +164,13 @@ public class GameClient2 extends Cocos2dxActivity {
 		for (Plugin plugin : PluginManager.getInstance().getAll()) {
 			plugin.onBackPressed();
 		}
+		GameCenter.getInstance().onBackPressed();
 	}
 
 	private void initalize(Bundle savedInstanceState) {
 		GameInfo.getInstance().initialize(this);
 		PluginManager.getInstance().initialize(loadPlugin(), this, savedInstanceState);
+		GameConfig.loadPlugins(this, savedInstanceState, getRequestedOrientation());
 		GameCenter.getInstance().isExistingUser(this);
 	}
 

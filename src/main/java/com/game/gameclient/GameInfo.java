@@ -85,8 +85,8 @@ public class GameInfo {
 		                return false;
 	                }
 	            }
-	            if ("multi".equals(LANGUAGE)) {
-	            	LANGUAGE = Locale.getDefault().getLanguage();
+	            if ("multi".equals(GameConfig.LANGUAGE)) {
+	            	GameConfig.LANGUAGE = Locale.getDefault().getLanguage();
 	            }
 	            return true;
 	        }

@@ -1,0 +1,206 @@
+/**
+ * Stand-in (stubs/) for the Google Play services GoogleApiClient, a plain sign-in service with no
+ * network.
+ *
+ * <p>One process-wide signed-in state. connect() posts its outcome on the main looper
+ * (isConnecting() is true until then): when signed in the client becomes connected and the
+ * callbacks get onConnected(null); otherwise the failed listeners get a ConnectionResult with
+ * SIGN_IN_REQUIRED whose resolution starts the sign-in screen (action ACTION_SIGN_IN).
+ *
+ * <p>The stand-in cannot see that screen's result. Its caller connects again only when the screen
+ * returned OK, so the first connect() after a sign-in screen was started completes the sign-in;
+ * the user then stays signed in until Plus.AccountApi.clearDefaultAccount. A host or test may also
+ * sign a named account in with signIn(String).
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class GoogleApiClient {
+    /** Action of the sign-in screen started by the failed connection's resolution. */
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.SIGN_IN";
+
+    private static boolean signedIn;
+    private static String accountName;
+    private static boolean signInScreenStarted;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
+    private final List<Api> apis;
+    private final List<Scope> scopes;
+    private final int gravityForPopups;
+    private boolean connected;
+    private boolean connecting;
+    private int attempt;
+
+    private GoogleApiClient(Builder builder) {
+        callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
+        failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
+        apis = new ArrayList<Api>(builder.apis);
+        scopes = new ArrayList<Scope>(builder.scopes);
+        gravityForPopups = builder.gravityForPopups;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    /** Starts a connection attempt unless connected or already connecting. */
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        if (signInScreenStarted) {
+            signInScreenStarted = false;
+            signedIn = true;
+        }
+        connecting = true;
+        final int thisAttempt = ++attempt;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishConnect(thisAttempt);
+            }
+        });
+    }
+
+    private void finishConnect(int thisAttempt) {
+        if (!connecting || thisAttempt != attempt) {
+            return;
+        }
+        connecting = false;
+        if (signedIn) {
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                callback.onConnected(null);
+            }
+        } else {
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                    new Intent(ACTION_SIGN_IN));
+            for (OnConnectionFailedListener listener
+                    : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
+                listener.onConnectionFailed(result);
+            }
+        }
+    }
+
+    /** Drops the connection; an outcome still pending is discarded. */
+    public void disconnect() {
+        connected = false;
+        connecting = false;
+    }
+
+    public List<Api> getApis() {
+        return Collections.unmodifiableList(apis);
+    }
+
+    public List<Scope> getScopes() {
+        return Collections.unmodifiableList(scopes);
+    }
+
+    public int getGravityForPopups() {
+        return gravityForPopups;
+    }
+
+    /** Signs the device user in with the given account, as if chosen earlier. */
+    public static void signIn(String account) {
+        signedIn = true;
+        accountName = account;
+    }
+
+    /** Signs the device user out (the default account is cleared). */
+    public static void signOut() {
+        signedIn = false;
+        accountName = null;
+    }
+
+    public static boolean isSignedIn() {
+        return signedIn;
+    }
+
+    /** Name of the signed-in account, or null when none was named or nobody is signed in. */
+    public static String getAccountName() {
+        return accountName;
+    }
+
+    /** Called by ConnectionResult when it starts the sign-in screen. */
+    public static void onSignInScreenStarted() {
+        signInScreenStarted = true;
+    }
+
+    public static boolean isSignInScreenStarted() {
+        return signInScreenStarted;
+    }
+
+    /** Clears the process-wide sign-in state (for tests). */
+    public static void reset() {
+        signOut();
+        signInScreenStarted = false;
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners =
+                new ArrayList<OnConnectionFailedListener>();
+        private final List<Api> apis = new ArrayList<Api>();
+        private final List<Scope> scopes = new ArrayList<Scope>();
+        private int gravityForPopups;
+
+        public Builder(Context context) {
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
+            return this;
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
+            scopes.add(scope);
+            return this;
+        }
+
+        public Builder setGravityForPopups(int gravity) {
+            gravityForPopups = gravity;
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/** Stand-in (stubs/) for the Google Play Games player: only a display name. */
+package com.google.android.gms.games;
+
+public class Player {
+    private final String displayName;
+
+    Player(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

@@ -1,0 +1,158 @@
+/**
+ * Stand-in (stubs/) for the MobileAppTracker SDK, with no network. init() makes a fresh
+ * process-wide instance; it keeps what it is told and records each measured event together with
+ * the user id, user name and currency code current at that moment, and counts sessions.
+ */
+package com.mobileapptracker;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MobileAppTracker {
+    private static MobileAppTracker instance;
+
+    private final String advertiserId;
+    private final String key;
+    private final List<Measurement> measurements = new ArrayList<Measurement>();
+    private Activity referralActivity;
+    private boolean debugMode;
+    private boolean existingUser;
+    private String deviceId;
+    private String macAddress;
+    private String userId;
+    private String userName;
+    private String currencyCode;
+    private int sessionCount;
+
+    private MobileAppTracker(String advertiserId, String key) {
+        this.advertiserId = advertiserId;
+        this.key = key;
+    }
+
+    public static void init(Context context, String advertiserId, String key) {
+        instance = new MobileAppTracker(advertiserId, key);
+    }
+
+    /** The instance made by the last init, or null before any. */
+    public static MobileAppTracker getInstance() {
+        return instance;
+    }
+
+    /** Drops the instance and the received referrer (for tests). */
+    public static void reset() {
+        instance = null;
+        Tracker.referrer = null;
+    }
+
+    public void setReferralSources(Activity activity) {
+        referralActivity = activity;
+    }
+
+    public void setDebugMode(boolean value) {
+        debugMode = value;
+    }
+
+    public void setExistingUser(boolean value) {
+        existingUser = value;
+    }
+
+    public void setDeviceId(String value) {
+        deviceId = value;
+    }
+
+    public void setMacAddress(String value) {
+        macAddress = value;
+    }
+
+    public void setUserId(String value) {
+        userId = value;
+    }
+
+    public void setUserName(String value) {
+        userName = value;
+    }
+
+    public void setCurrencyCode(String value) {
+        currencyCode = value;
+    }
+
+    public void measureSession() {
+        sessionCount++;
+    }
+
+    public void measureEvent(String eventName) {
+        measureEvent(new MATEvent(eventName));
+    }
+
+    public void measureEvent(MATEvent event) {
+        measurements.add(new Measurement(event, userId, userName, currencyCode));
+    }
+
+    public String getAdvertiserId() {
+        return advertiserId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Activity getReferralActivity() {
+        return referralActivity;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public boolean isExistingUser() {
+        return existingUser;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public int getSessionCount() {
+        return sessionCount;
+    }
+
+    /** Measured events, oldest first. */
+    public List<Measurement> getMeasurements() {
+        return Collections.unmodifiableList(measurements);
+    }
+
+    /** One measured event with the tracker's user and currency at the time it was measured. */
+    public static final class Measurement {
+        public final MATEvent event;
+        public final String userId;
+        public final String userName;
+        public final String currencyCode;
+
+        Measurement(MATEvent event, String userId, String userName, String currencyCode) {
+            this.event = event;
+            this.userId = userId;
+            this.userName = userName;
+            this.currencyCode = currencyCode;
+        }
+    }
+}
