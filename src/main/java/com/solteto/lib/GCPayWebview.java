@@ -144,7 +144,7 @@ public class GCPayWebview {
 			this.appView = null;
 			if(this.mListener != null)
 			{
-				this.mListener.onCallbackMessage(1, this.url);
+				this.mListener.onCallbackMessage(3, this.url);
 			}
 			this.mListener = null;
 		}

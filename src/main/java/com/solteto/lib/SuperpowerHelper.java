@@ -80,8 +80,8 @@ public class SuperpowerHelper{
 	}
 	
 	/**
-	 * Runs on the caller's thread. Returns the result's toString, or "" for an empty name or any
-	 * failure.
+	 * Runs on the caller's thread. Returns the result's toString, or "" for an empty name, a void
+	 * method or any failure.
 	 */
 	public static String CallJavaSync(String methodName, String params){
 		if(TextUtils.isEmpty(methodName)) return "";
@@ -91,7 +91,7 @@ public class SuperpowerHelper{
 			final Class<?>[] parameterTypes = new Class[]{String.class};
 			final Object [] parameters = new Object[]{params};
 			temp = GCUtils.invokeParentOrSubclassMethod(helper, methodName, parameterTypes, parameters);
-			return temp.toString();
+			return temp == null ? "" : temp.toString();
 		} catch(Exception e){
 			Toast.makeText((Cocos2dxActivity)Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();
 			return "";
