@@ -1,0 +1,220 @@
+package com.solteto.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.adjust.sdk.Adjust;
+import com.android.vending.billing.InAppBillingService;
+import com.dorvivia.gcenter.push.PushManager;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.AppInviteDialog;
+import com.game.gameclient.Game;
+import com.game.gameclient.GameClient2;
+import com.mobileapptracker.MobileAppTracker;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuperpowerHelperTest {
+    private static final String NOT_SUPPORTED = "Not Supported in Current Version";
+    private GameClient2 game;
+
+    @Before
+    public void start() throws Exception {
+        game = Game.start(new InAppBillingService()).get();
+    }
+
+    private void call(String method, String json) throws Exception {
+        SuperpowerHelper.CallJava(method, json, 0);
+        Game.settle();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void callJavaDispatchesByNameAndKeepsPositiveLuaId() throws Exception {
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        SuperpowerHelper.CallJava("registerCallBackLua", "", -1);
+        call("getPushID", "");
+        assertEquals("{\"action\":\"setPushData\"}", Game.lastTo(20));
+
+        call("putClipStr", "{\"message\":\"code 7\"}");
+        assertEquals("code 7", clip());
+        assertEquals("", SuperpowerHelper.CallJavaSync("putClipStr", "{\"message\":\"code 8\"}"));
+        assertEquals("code 8", clip());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        call("noSuchMethod", "");
+        assertEquals(NOT_SUPPORTED, ShadowToast.getTextOfLatestToast());
+        assertEquals("", SuperpowerHelper.CallJavaSync("noSuchMethod", ""));
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void appInfoMarketAndEditBox() throws Exception {
+        JSONObject info = new JSONObject(SuperpowerHelper.getAppInfo());
+        assertEquals("cyvonor_battle_gp", info.getString("product_id"));
+        assertEquals(false, info.getBoolean("debug"));
+        assertEquals("http://update.example/battle/", info.getString("update_url"));
+
+        shadowOf(game).clearNextStartedActivities();
+        SuperpowerHelper.goToMarket();
+        assertEquals("market://details?id=com.cyvonor.battle", shadowOf(game).getNextStartedActivity().getDataString());
+
+        String web = "https://play.google.com/store/apps/details?id=com.cyvonor.battle";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(game.getApplication()).checkActivities(true);
+        SuperpowerHelper.goToMarket();
+        assertEquals(web, shadowOf(game).getNextStartedActivity().getDataString());
+
+        Cocos2dxEditBoxView.showEditBoxView("{\"message\":\"hi\",\"inputMode\":6,\"inputFlag\":3,\"returnType\":1,\"maxLength\":12,"
+                + "\"multiLine\":false,\"x\":10,\"y\":20,\"w\":200,\"h\":40,\"fontSize\":20,\"fontColor\":\"255,255,255\",\"maxHeight\":-1,\"minHeight\":-1}", 30, 31, 32);
+        Game.settle();
+        call("hideEditBox", "");
+        assertEquals("hi", Game.lastTo(30));
+        assertNull(Cocos2dxEditBoxView.getInstance().getEditText());
+    }
+
+    @Test
+    public void paymentReachesGoogleBillingOrReportsNonSupport() throws Exception {
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        call("payment", "{\"channel_id\":\"GOOGLE_IAP\",\"iap\":\"gold_499\",\"payload\":\"order-2\"}");
+        JSONObject reply = new JSONObject(Game.lastTo(20));
+        assertEquals("payfinish", reply.getString("action"));
+        assertEquals(2, reply.getInt("code"));
+        assertEquals("User Canceled", reply.getString("message"));
+
+        call("payment", "{\"channel_id\":\"NOPE\",\"iap\":\"gold_499\",\"payload\":\"order-3\"}");
+        assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"non support\"}", Game.lastTo(20));
+    }
+
+    private WebView webView() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof WebView) {
+                return (WebView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webViewReportsLoadsClosesAndStartsPayment() throws Exception {
+        String page = "{\"url\":\"http://127.0.0.1:1/pay\",\"x\":0,\"y\":0,\"w\":300,\"h\":200}";
+        SuperpowerHelper.showWebView(page, 40);
+        Game.settle();
+        WebView view = webView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageFinished(view, "http://127.0.0.1:1/pay");
+        assertEquals("{\"type\":\"loadEnd\",\"msg\":\"http:\\/\\/127.0.0.1:1\\/pay\"}", Game.lastTo(40));
+
+        SuperpowerHelper.showWebView(page.replace("pay", "shop"), 41);
+        Game.settle();
+        client.onReceivedError(view, -2, "net down", "http://127.0.0.1:1/shop");
+        assertEquals("{\"type\":\"loadFail\",\"msg\":\"net down\"}", Game.lastTo(41));
+        call("closeWebView", "");
+        assertTrue(Game.lua().contains("41 released"));
+        assertNull(webView());
+
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        call("showPayment", page);
+        view = webView();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "js-call:payment?channel_id=NOPE&iap=gold_499&payload=p1");
+        Game.settle();
+        assertNull(webView());
+        assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"non support\"}", Game.lastTo(20));
+    }
+
+    @Test
+    public void trackActionReachesAdjustFacebookAndMat() throws Exception {
+        call("trackAction", "{\"action\":\"login\",\"params\":\"{\\\"userId\\\":\\\"1001\\\",\\\"userName\\\":\\\"ann\\\"}\"}");
+        call("trackAction", "{\"action\":\"purchase\",\"params\":\"{\\\"quantity\\\":2,\\\"USDNotCentPrice\\\":1.5}\"}");
+        assertEquals("[event adj_login, revenue 300.0 adj_purchase]", Adjust.getTrackedEvents().toString());
+        assertEquals("[login 0.0 {}, purchase 1.5 USD]", AppEventsLogger.LOGGED_EVENTS.toString());
+        MobileAppTracker.Measurement login = MobileAppTracker.getInstance().getMeasurements().get(0);
+        assertEquals("1001", login.userId);
+        assertEquals("ann", login.userName);
+        MobileAppTracker.Measurement purchase = MobileAppTracker.getInstance().getMeasurements().get(1);
+        assertEquals("1001", purchase.userId);
+        assertEquals(3.0, purchase.event.getRevenue(), 1e-9);
+    }
+
+    @Test
+    public void pushSchedulesSwitchesCancelsAndReportsServerId() throws Exception {
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        call("pushMessage", "{\"type\":\"energy\",\"title\":\"t\",\"message\":\"Energy full\",\"time\":60,\"utc\":false,\"cate\":\"energy\"}");
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        call("switchPushType", "{\"type\":\"gold\",\"value\":false}");
+        call("pushMessage", "{\"type\":\"chest\",\"message\":\"Chest open\",\"time\":60,\"utc\":false,\"cate\":\"gold\"}");
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        call("getAllSwitchType", "");
+        assertEquals("{\"action\":\"getAllSwitchType\",\"code\":1,\"message\":\"{\\\"gold\\\":false}\"}", Game.lastTo(20));
+
+        call("cancelAllPush", "");
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+
+        PushManager.setServerPushID("gcm", "reg-9");
+        call("getPushID", "");
+        JSONObject push = new JSONObject(Game.lastTo(20));
+        assertEquals("setPushData", push.getString("action"));
+        assertEquals("gcm", push.getString("pushType"));
+        assertEquals("reg-9", push.getString("pushID"));
+    }
+
+    @Test
+    public void facebookCallsReachLuaByCallbackName() throws Exception {
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        call("getLoginInfo", "{\"name\":\"facebook\",\"callback\":\"info\"}");
+        assertEquals("{\"action\":\"info\",\"param\":\"no session\"}", Game.lastTo(20));
+
+        shadowOf(game).clearNextStartedActivities();
+        call("login", "{\"name\":\"facebook\",\"callback\":\"loggedIn\"}");
+        assertEquals(LoginManager.LOGIN_REQUEST_CODE, shadowOf(game).getNextStartedActivityForResult().requestCode);
+        shadowOf(game).callOnActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "tok-abc").putExtra("user_id", "1001").putExtra("permissions", "public_profile,user_friends"));
+        Game.settle();
+        String user = "{\\\"userAccessToken\\\":\\\"tok-abc\\\",\\\"userId\\\":\\\"1001\\\"}";
+        assertEquals("{\"action\":\"loggedIn\",\"param\":\"" + user + "\"}", Game.lastTo(20));
+
+        call("syncLoginData", "");
+        assertEquals("{\"action\":\"setFacebookUserId\",\"param\":\"" + user + "\"}", Game.lastTo(20));
+        call("hasFacebook", "");
+        assertEquals("{\"action\":\"hasFacebook\",\"param\":\"{\\\"hasFacebook\\\":true}\"}", Game.lastTo(20));
+
+        call("inviteFriends", "{\"name\":\"facebook\",\"callback\":\"inv\"}");
+        assertEquals(AppInviteDialog.APP_INVITE_ACTION, shadowOf(game).getNextStartedActivity().getAction());
+        call("inviteFacebookFriends", "");
+        assertEquals(AppInviteDialog.APP_INVITE_ACTION, shadowOf(game).getNextStartedActivity().getAction());
+
+        call("login", "{\"name\":\"twitter\",\"callback\":\"loggedIn\"}");
+        assertEquals("{\"action\":\"loggedIn\",\"param\":\"non support\"}", Game.lastTo(20));
+    }
+}
