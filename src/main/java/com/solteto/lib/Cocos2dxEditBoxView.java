@@ -319,6 +319,7 @@ public class Cocos2dxEditBoxView {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				if(mInputEditText == null) return; // closed by a newline: its ids are released
 				String str = s.toString();
 				if(mInputEditText != null)
 				{
