@@ -195,8 +195,8 @@ public class IabHelper {
     }
 
     /**
-     * Starts the store's purchase screen. The outcome reaches the listener at once when the store
-     * refuses (e.g. 7, already owned), otherwise through handleActivityResult with requestCode.
+     * Starts the store's purchase screen. When the store refuses at once (e.g. 7, already owned) the
+     * outcome is posted to the listener, otherwise it comes through handleActivityResult.
      *
      * @throws IllegalStateException when setup has not succeeded or the helper is disposed
      */
@@ -399,9 +399,17 @@ public class IabHelper {
         if (listener != null) listener.onIabSetupFinished(result);
     }
 
-    private void notifyPurchase(OnIabPurchaseFinishedListener listener, IabResult result, Purchase p) {
+    /** Posted, so that a purchase refused at once ends after the caller has seen it launched. */
+    private void notifyPurchase(final OnIabPurchaseFinishedListener listener, final IabResult result,
+            final Purchase p) {
         logDebug("Purchase: " + result);
-        if (listener != null) listener.onIabPurchaseFinished(result, p);
+        if (listener == null) return;
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabPurchaseFinished(result, p);
+            }
+        });
     }
 
     private void postInventory(final QueryInventoryFinishedListener listener, final IabResult result,

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingService;
+import com.solteto.lib.Cocos2dxEditBoxView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -66,7 +67,7 @@ public class GameClientLauncher {
             }
             System.out.println("> " + line);
             if (line.startsWith("@")) {
-                hostEvent(line.substring(1).split("\\s+", 4));
+                hostEvent(line.substring(1));
             } else {
                 Object result = luaCall(line);
                 if (result != null) {
@@ -107,7 +108,8 @@ public class GameClientLauncher {
         throw new NoSuchMethodException(line);
     }
 
-    private void hostEvent(String[] words) throws Exception {
+    private void hostEvent(String event) throws Exception {
+        String[] words = event.split("\\s+", 4);
         switch (words[0]) {
             case "pause":
                 if (state.equals("resumed")) {
@@ -161,6 +163,13 @@ public class GameClientLauncher {
                 }
                 shadowOf(controller.get()).callOnActivityResult(
                         Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                break;
+            case "referrer":
+                app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", words[1]));
+                break;
+            case "type":
+                Cocos2dxEditBoxView.getInstance().getEditText().append(
+                        event.substring(event.indexOf(' ') + 1).replace("\\n", "\n"));
                 break;
             case "tap":
                 View game = ((ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
