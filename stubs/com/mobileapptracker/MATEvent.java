@@ -44,16 +44,4 @@ public class MATEvent {
     public double getRevenue() {
         return revenue;
     }
-
-    public List<MATEventItem> getEventItems() {
-        return Collections.unmodifiableList(eventItems);
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public String getAdvertiserRefId() {
-        return advertiserRefId;
-    }
 }

@@ -49,36 +49,4 @@ public class MATEventItem {
         attribute4 = value;
         return this;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getQuantity() {
-        return quantity;
-    }
-
-    public double getUnitPrice() {
-        return unitPrice;
-    }
-
-    public double getRevenue() {
-        return revenue;
-    }
-
-    public String getAttribute1() {
-        return attribute1;
-    }
-
-    public String getAttribute2() {
-        return attribute2;
-    }
-
-    public String getAttribute3() {
-        return attribute3;
-    }
-
-    public String getAttribute4() {
-        return attribute4;
-    }
 }

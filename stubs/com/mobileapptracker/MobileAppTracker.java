@@ -100,40 +100,8 @@ public class MobileAppTracker {
         return key;
     }
 
-    public Activity getReferralActivity() {
-        return referralActivity;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
-    }
-
     public boolean isExistingUser() {
         return existingUser;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public int getSessionCount() {
-        return sessionCount;
     }
 
     /** Measured events, oldest first. */

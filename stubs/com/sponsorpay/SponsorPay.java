@@ -47,10 +47,6 @@ public final class SponsorPay {
         return userId;
     }
 
-    public static String getSecurityToken() {
-        return securityToken;
-    }
-
     /** Back to not started, with downloads resumed (for tests). */
     public static void reset() {
         started = false;

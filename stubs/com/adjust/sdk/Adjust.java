@@ -70,18 +70,6 @@ public final class Adjust {
         return appToken;
     }
 
-    public static String getEnvironment() {
-        return environment;
-    }
-
-    public static String getLogLevel() {
-        return logLevel;
-    }
-
-    public static boolean isResumed() {
-        return resumed;
-    }
-
     /** Forgets everything, the received referrer included (for tests). */
     public static void reset() {
         trackedEvents.clear();

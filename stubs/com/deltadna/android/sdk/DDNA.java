@@ -95,33 +95,8 @@ public final class DDNA {
         }
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
-    public String getClientVersion() {
-        return clientVersion;
-    }
-
-    public String getEnvironmentKey() {
-        return environmentKey;
-    }
-
-    public String getCollectHostname() {
-        return collectHostname;
-    }
-
-    public String getEngageHostname() {
-        return engageHostname;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    /** Recorded events not uploaded yet, oldest first. */
-    public List<Event> getQueuedEvents() {
-        return Collections.unmodifiableList(queued);
     }
 
     /** Uploaded events, oldest first. */

@@ -5,7 +5,6 @@
 package com.deltadna.android.sdk;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ProductBuilder {
@@ -20,14 +19,5 @@ public class ProductBuilder {
     public ProductBuilder addRealCurrency(String type, int amount) {
         entries.add("realCurrency " + type + " " + amount);
         return this;
-    }
-
-    public List<String> getEntries() {
-        return Collections.unmodifiableList(entries);
-    }
-
-    @Override
-    public String toString() {
-        return entries.toString();
     }
 }

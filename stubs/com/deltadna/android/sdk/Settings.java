@@ -10,8 +10,4 @@ public class Settings {
     public void setDebugMode(boolean value) {
         debugMode = value;
     }
-
-    public boolean isDebugMode() {
-        return debugMode;
-    }
 }

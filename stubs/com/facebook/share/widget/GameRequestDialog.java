@@ -28,10 +28,6 @@ public final class GameRequestDialog {
         private Result(String requestId) {
             this.requestId = requestId;
         }
-
-        public String getRequestId() {
-            return requestId;
-        }
     }
 
     private final Activity activity;

@@ -9,8 +9,7 @@
  *
  * <p>The stand-in cannot see that screen's result. Its caller connects again only when the screen
  * returned OK, so the first connect() after a sign-in screen was started completes the sign-in;
- * the user then stays signed in until Plus.AccountApi.clearDefaultAccount. A host or test may also
- * sign a named account in with signIn(String).
+ * the user then stays signed in until Plus.AccountApi.clearDefaultAccount.
  */
 package com.google.android.gms.common.api;
 
@@ -23,7 +22,6 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleApiClient {
@@ -105,32 +103,10 @@ public class GoogleApiClient {
         connecting = false;
     }
 
-    public List<Api> getApis() {
-        return Collections.unmodifiableList(apis);
-    }
-
-    public List<Scope> getScopes() {
-        return Collections.unmodifiableList(scopes);
-    }
-
-    public int getGravityForPopups() {
-        return gravityForPopups;
-    }
-
-    /** Signs the device user in with the given account, as if chosen earlier. */
-    public static void signIn(String account) {
-        signedIn = true;
-        accountName = account;
-    }
-
     /** Signs the device user out (the default account is cleared). */
     public static void signOut() {
         signedIn = false;
         accountName = null;
-    }
-
-    public static boolean isSignedIn() {
-        return signedIn;
     }
 
     /** Name of the signed-in account, or null when none was named or nobody is signed in. */
@@ -141,10 +117,6 @@ public class GoogleApiClient {
     /** Called by ConnectionResult when it starts the sign-in screen. */
     public static void onSignInScreenStarted() {
         signInScreenStarted = true;
-    }
-
-    public static boolean isSignInScreenStarted() {
-        return signInScreenStarted;
     }
 
     /** Clears the process-wide sign-in state (for tests). */
