@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
@@ -76,6 +77,13 @@ public final class Game {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             Thread.sleep(20);
+        }
+    }
+
+    /** Settles until the condition holds, for five seconds at most (HTTP round trips take their time). */
+    public static void settleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 25 && !done.getAsBoolean(); i++) {
+            settle();
         }
     }
 

@@ -254,8 +254,9 @@ public class LuaBridgeTest {
                 assertEquals(10001, shadow.getNextStartedActivityForResult().requestCode);
                 shadow.callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                         .putExtra("INAPP_PURCHASE_DATA", store.purchase()).putExtra("INAPP_DATA_SIGNATURE", "sig-7"));
-                Game.settle();
-                Game.settle();
+                int tracked = 1 + i;
+                String expected = outcome[i];
+                Game.settleUntil(() -> expected.equals(to(1)) && Adjust.getTrackedEvents().size() == tracked);
                 assertEquals("signedData=" + store.purchase() + "&signature=sig-7", posts.get(i));
                 assertEquals(outcome[i], to(1));
                 assertEquals(i == 0, store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("gold_499"));
