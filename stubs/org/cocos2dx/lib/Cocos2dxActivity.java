@@ -1,3 +1,8 @@
+/**
+ * Stand-in (stubs/) for the Cocos2d-x engine's activity. It lays out the game view the way the
+ * engine does (a frame holding the view from onCreateView) but runs no GL and no Lua: work meant
+ * for the GL thread runs at once on the calling thread.
+ */
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in (stubs/) for the Cocos2d-x engine's activity. It lays out the game view the way the
- * engine does (a frame holding the view from onCreateView) but runs no GL and no Lua: work meant
- * for the GL thread runs at once on the calling thread.
- */
 public class Cocos2dxActivity extends Activity {
     private static Cocos2dxActivity sContext;
 

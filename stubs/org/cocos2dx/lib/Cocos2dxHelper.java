@@ -1,10 +1,10 @@
+/**
+ * Stand-in (stubs/) for the Cocos2d-x helper: it only keeps the game's activity.
+ */
 package org.cocos2dx.lib;
 
 import android.app.Activity;
 
-/**
- * Stand-in (stubs/) for the Cocos2d-x helper: it only keeps the game's activity.
- */
 public class Cocos2dxHelper {
     private static Activity sActivity;
 

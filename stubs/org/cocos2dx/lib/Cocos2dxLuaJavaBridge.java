@@ -1,13 +1,13 @@
-package org.cocos2dx.lib;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in (stubs/) for the Cocos2d-x Lua bridge. There is no Lua here: each call to a Lua
  * function id and each release is printed and kept in {@link #calls}, as "7 <- text" and
  * "7 released", so a run shows what Lua would have received.
  */
+package org.cocos2dx.lib;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class Cocos2dxLuaJavaBridge {
     public static final List<String> calls = new ArrayList<String>();
 

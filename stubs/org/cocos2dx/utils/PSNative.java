@@ -1,10 +1,10 @@
+/**
+ * Stand-in (stubs/) for the engine's native-dialog helper: it only keeps the activity.
+ */
 package org.cocos2dx.utils;
 
 import android.app.Activity;
 
-/**
- * Stand-in (stubs/) for the engine's native-dialog helper: it only keeps the activity.
- */
 public class PSNative {
     static Activity mContext;
 

@@ -1,10 +1,10 @@
+/**
+ * Stand-in (stubs/) for the engine's network-state helper: it only keeps the context.
+ */
 package org.cocos2dx.utils;
 
 import android.content.Context;
 
-/**
- * Stand-in (stubs/) for the engine's network-state helper: it only keeps the context.
- */
 public class PSNetwork {
     static Context mContext;
 
