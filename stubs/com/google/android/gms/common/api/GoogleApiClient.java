@@ -29,15 +29,11 @@ public class GoogleApiClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.SIGN_IN";
 
     private static boolean signedIn;
-    private static String accountName;
     private static boolean signInScreenStarted;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private final List<Api> apis;
-    private final List<Scope> scopes;
-    private final int gravityForPopups;
     private boolean connected;
     private boolean connecting;
     private int attempt;
@@ -45,9 +41,6 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
         failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
-        apis = new ArrayList<Api>(builder.apis);
-        scopes = new ArrayList<Scope>(builder.scopes);
-        gravityForPopups = builder.gravityForPopups;
     }
 
     public boolean isConnected() {
@@ -106,12 +99,11 @@ public class GoogleApiClient {
     /** Signs the device user out (the default account is cleared). */
     public static void signOut() {
         signedIn = false;
-        accountName = null;
     }
 
-    /** Name of the signed-in account, or null when none was named or nobody is signed in. */
+    /** The sign-in screen names no account here, so there is no account name: null. */
     public static String getAccountName() {
-        return accountName;
+        return null;
     }
 
     /** Called by ConnectionResult when it starts the sign-in screen. */
@@ -139,9 +131,6 @@ public class GoogleApiClient {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners =
                 new ArrayList<OnConnectionFailedListener>();
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
-        private int gravityForPopups;
 
         public Builder(Context context) {
         }
@@ -157,17 +146,14 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
         public Builder setGravityForPopups(int gravity) {
-            gravityForPopups = gravity;
             return this;
         }
 
