@@ -1,7 +1,8 @@
 /**
  * Stand-in (stubs/) for the MobileAppTracker SDK, with no network. init() makes a fresh
  * process-wide instance; it keeps what it is told and records each measured event together with
- * the user id, user name and currency code current at that moment, and counts sessions.
+ * the user id, user name and currency code current at that moment, and counts sessions. Each
+ * session and event is printed as "mat: ...".
  */
 package com.mobileapptracker;
 
@@ -82,6 +83,7 @@ public class MobileAppTracker {
 
     public void measureSession() {
         sessionCount++;
+        System.out.println("mat: session");
     }
 
     public void measureEvent(String eventName) {
@@ -90,6 +92,8 @@ public class MobileAppTracker {
 
     public void measureEvent(MATEvent event) {
         measurements.add(new Measurement(event, userId, userName, currencyCode));
+        System.out.println("mat: " + event.getName() + " user " + userId
+                + (event.getRevenue() == 0 ? "" : " revenue " + event.getRevenue() + " " + currencyCode));
     }
 
     public String getAdvertiserId() {

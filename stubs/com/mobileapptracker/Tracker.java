@@ -1,6 +1,6 @@
 /**
  * Stand-in (stubs/) for MobileAppTracker's install referrer receiver. It keeps the broadcast's
- * "referrer" extra, process-wide, for a test to read.
+ * "referrer" extra, process-wide, for a test to read, and prints it as "mat: referrer ...".
  */
 package com.mobileapptracker;
 
@@ -14,6 +14,7 @@ public class Tracker extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         referrer = intent.getStringExtra("referrer");
+        System.out.println("mat: referrer " + referrer);
     }
 
     /** The referrer of the last broadcast, or null. */

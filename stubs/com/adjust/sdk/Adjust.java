@@ -1,7 +1,7 @@
 /**
  * Stand-in (stubs/) for the Adjust SDK, with no network. After appDidLaunch it records each
- * tracked event as "event TOKEN" or "revenue AMOUNT_IN_CENTS TOKEN" and then tells the listener.
- * Tracking before appDidLaunch is dropped.
+ * tracked event as "event TOKEN" or "revenue AMOUNT_IN_CENTS TOKEN", prints it as "adjust: ..." and
+ * then tells the listener. Tracking before appDidLaunch is dropped.
  */
 package com.adjust.sdk;
 
@@ -57,6 +57,7 @@ public final class Adjust {
             return;
         }
         trackedEvents.add(what);
+        System.out.println("adjust: " + what);
         if (listener != null) {
             listener.onFinishedTracking(new ResponseData(what));
         }

@@ -1,6 +1,6 @@
 /**
  * Stand-in (stubs/) for the Adjust SDK's install referrer receiver. It keeps the broadcast's
- * "referrer" extra, process-wide, for a test to read.
+ * "referrer" extra, process-wide, for a test to read, and prints it as "adjust: referrer ...".
  */
 package com.adjust.sdk;
 
@@ -14,6 +14,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         referrer = intent.getStringExtra("referrer");
+        System.out.println("adjust: referrer " + referrer);
     }
 
     /** The referrer of the last broadcast, or null. */

@@ -1,13 +1,12 @@
 /**
  * Stand-in (stubs/) for the Facebook SDK's AppEventsLogger: nothing is sent; every logged event is
- * written to android.util.Log and appended to LOGGED_EVENTS, e.g. "purchase 0.99 USD" or
+ * printed as "facebook: ..." and appended to LOGGED_EVENTS, e.g. "purchase 0.99 USD" or
  * "login 0.0 {k=v}" (parameters sorted by key).
  */
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,6 +45,6 @@ public final class AppEventsLogger {
         synchronized (LOGGED_EVENTS) {
             LOGGED_EVENTS.add(entry);
         }
-        Log.d("AppEventsLogger", entry);
+        System.out.println("facebook: " + entry);
     }
 }

@@ -1,6 +1,6 @@
 /**
  * Stand-in (stubs/) for the deltaDNA SDK, with no network. While started, recordEvent queues the
- * event (name and parameters) and upload() moves the queue to the uploaded list; both, and
+ * event (name and parameters), printing it as "deltadna: NAME {PARAMS}", and upload() moves the queue to the uploaded list; both, and
  * stopSDK, throw NotStartedException when not started. The user id is the one given to startSDK
  * (null stays null) or setUserIDForPublic.
  */
@@ -81,6 +81,7 @@ public final class DDNA {
     public void recordEvent(String name, EventBuilder params) throws NotStartedException {
         requireStarted();
         queued.add(new Event(name, params.getParams()));
+        System.out.println("deltadna: " + name + " " + params.getParams());
     }
 
     public void upload() throws NotStartedException {

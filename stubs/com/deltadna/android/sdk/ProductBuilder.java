@@ -1,6 +1,6 @@
 /**
  * Stand-in (stubs/) for deltaDNA's ProductBuilder: items and real money of a transaction. Each
- * entry is kept as text, "item NAME TYPE AMOUNT" or "realCurrency TYPE AMOUNT".
+ * entry is kept as text, "item NAME TYPE AMOUNT" or "realCurrency TYPE AMOUNT"; toString lists them.
  */
 package com.deltadna.android.sdk;
 
@@ -19,5 +19,10 @@ public class ProductBuilder {
     public ProductBuilder addRealCurrency(String type, int amount) {
         entries.add("realCurrency " + type + " " + amount);
         return this;
+    }
+
+    @Override
+    public String toString() {
+        return entries.toString();
     }
 }

@@ -12,8 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.solteto.lib.Cocos2dxEditBoxView;
 
 import java.lang.reflect.Method;
@@ -161,8 +164,26 @@ public class GameClientLauncher {
                     String key = keys.next();
                     data.putExtra(key, extras.get(key).toString());
                 }
+                GoogleApiClient.onSignInScreenResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                 shadowOf(controller.get()).callOnActivityResult(
                         Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                break;
+            case "page":
+            case "pagefail":
+            case "link":
+                ViewGroup root = controller.get().findViewById(android.R.id.content);
+                WebView web = null;
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    web = root.getChildAt(i) instanceof WebView ? (WebView) root.getChildAt(i) : web;
+                }
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (words[0].equals("page")) {
+                    client.onPageFinished(web, words[1]);
+                } else if (words[0].equals("pagefail")) {
+                    client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", words[1]);
+                } else {
+                    client.shouldOverrideUrlLoading(web, words[1]);
+                }
                 break;
             case "referrer":
                 app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", words[1]));

@@ -19,6 +19,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.deltadna.android.sdk.DDNA;
 import com.facebook.appevents.AppEventsLogger;
 import com.game.gamecenter.PluginManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.mobileapptracker.MobileAppTracker;
 import com.mobileapptracker.log.MobileAppTrackerPlugin;
@@ -314,9 +315,17 @@ public class LuaBridgeTest {
     }
 
     @Test
-    public void googlePlayCenterSignsInRecordsAchievementsAndScoresAndSignsOut() throws Exception {
+    public void googlePlayCenterSignsInWhenItsScreenSaysOkRecordsAchievementsAndScoresAndSignsOut() throws Exception {
         start(new InAppBillingService());
-        assertEquals("{'code':0,'result':''}", call("GooglePlayCenter.login", "{}", 3));
+        for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            assertNull(call("GooglePlayCenter.login", "{}", 3));
+            ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
+            assertEquals(GoogleApiClient.ACTION_SIGN_IN, screen.intent.getAction());
+            GoogleApiClient.onSignInScreenResult(screen.requestCode, answer);
+            shadow.callOnActivityResult(screen.requestCode, answer, null);
+            Game.settle();
+        }
+        assertEquals("{'code':0,'result':''}", to(3));
         assertEquals("{'code':0,'result':'0'}", call("GooglePlayCenter.isLogin", "{}", 4));
         assertEquals(0, code("GooglePlayCenter.unlock", "{'name':'first_win'}", 5));
         call("GooglePlayCenter.increment", "{'name':'ten_wins','value':3}", 6);

@@ -37,7 +37,7 @@ public class ConnectionResult {
             throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
         }
         if (GoogleApiClient.ACTION_SIGN_IN.equals(resolution.getAction())) {
-            GoogleApiClient.onSignInScreenStarted();
+            GoogleApiClient.onSignInScreenStarted(requestCode);
         }
         activity.startActivityForResult(new Intent(resolution), requestCode);
     }

@@ -1,6 +1,7 @@
 /**
  * Stand-in (stubs/) for Google Play Games in Google Play services, with no network. Achievements
- * and Leaderboards record what they are given, process-wide, for a test to read; their screens
+ * and Leaderboards record what they are given, process-wide, for a test to read, and print it as
+ * "games: unlock ID", "games: increment ID STEPS", "games: score ID SCORE"; their screens
  * are plain Intents (actions SHOW_ACHIEVEMENTS and SHOW_LEADERBOARD below). Every call needs a
  * connected client, as the real service does.
  */
@@ -53,6 +54,7 @@ public final class Games {
         public static void unlock(GoogleApiClient client, String id) {
             requireConnected(client);
             unlocked.add(id);
+            System.out.println("games: unlock " + id);
         }
 
         /** Adds steps to an achievement; the recorded value is the sum of all increments. */
@@ -60,6 +62,7 @@ public final class Games {
             requireConnected(client);
             Integer sum = increments.get(id);
             increments.put(id, (sum == null ? 0 : sum) + steps);
+            System.out.println("games: increment " + id + " " + steps);
         }
 
         public static Intent getAchievementsIntent(GoogleApiClient client) {
@@ -96,6 +99,7 @@ public final class Games {
                 scores.put(leaderboardId, list);
             }
             list.add(score);
+            System.out.println("games: score " + leaderboardId + " " + score);
         }
 
         public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {

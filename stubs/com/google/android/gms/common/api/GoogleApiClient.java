@@ -7,12 +7,14 @@
  * callbacks get onConnected(null); otherwise the failed listeners get a ConnectionResult with
  * SIGN_IN_REQUIRED whose resolution starts the sign-in screen (action ACTION_SIGN_IN).
  *
- * <p>The stand-in cannot see that screen's result. Its caller connects again only when the screen
- * returned OK, so the first connect() after a sign-in screen was started completes the sign-in;
- * the user then stays signed in until Plus.AccountApi.clearDefaultAccount.
+ * <p>On a device the sign-in screen signs the account in itself. Here the host (the launcher's
+ * {@code @result}, a test) hands the screen's answer to onSignInScreenResult before the activity
+ * gets it: RESULT_OK signs in, any other answer leaves the user signed out, so connect() fails
+ * again. The user then stays signed in until Plus.AccountApi.clearDefaultAccount.
  */
 package com.google.android.gms.common.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +31,8 @@ public class GoogleApiClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.SIGN_IN";
 
     private static boolean signedIn;
-    private static boolean signInScreenStarted;
+    /** Request code of the sign-in screen awaiting its answer, or -1. */
+    private static int signInRequest = -1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> callbacks;
@@ -55,10 +58,6 @@ public class GoogleApiClient {
     public void connect() {
         if (connected || connecting) {
             return;
-        }
-        if (signInScreenStarted) {
-            signInScreenStarted = false;
-            signedIn = true;
         }
         connecting = true;
         final int thisAttempt = ++attempt;
@@ -107,14 +106,22 @@ public class GoogleApiClient {
     }
 
     /** Called by ConnectionResult when it starts the sign-in screen. */
-    public static void onSignInScreenStarted() {
-        signInScreenStarted = true;
+    public static void onSignInScreenStarted(int requestCode) {
+        signInRequest = requestCode;
+    }
+
+    /** The host's word on a screen's answer: RESULT_OK from the sign-in screen signs the user in. */
+    public static void onSignInScreenResult(int requestCode, int resultCode) {
+        if (requestCode == signInRequest) {
+            signInRequest = -1;
+            signedIn = signedIn || resultCode == Activity.RESULT_OK;
+        }
     }
 
     /** Clears the process-wide sign-in state (for tests). */
     public static void reset() {
         signOut();
-        signInScreenStarted = false;
+        signInRequest = -1;
     }
 
     public interface ConnectionCallbacks {
