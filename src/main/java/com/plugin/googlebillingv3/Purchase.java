@@ -14,7 +14,6 @@ public class Purchase {
     private final String mSku;
     private final String mOrderId;
     private final String mToken;
-    private final String mDeveloperPayload;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         mItemType = itemType;
@@ -24,13 +23,11 @@ public class Purchase {
         mSku = o.optString("productId");
         mOrderId = o.optString("orderId");
         mToken = o.optString("purchaseToken");
-        mDeveloperPayload = o.optString("developerPayload");
     }
 
     public String getSku() { return mSku; }
     public String getOrderId() { return mOrderId; }
     public String getToken() { return mToken; }
-    public String getDeveloperPayload() { return mDeveloperPayload; }
     public String getOriginalJson() { return mOriginalJson; }
     public String getSignature() { return mSignature; }
 

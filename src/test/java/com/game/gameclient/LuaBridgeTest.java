@@ -45,14 +45,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
     /** Answers paid; gold_499 is in its catalog. */
-    static class PaidStore extends InAppBillingService {
+    public static class PaidStore extends InAppBillingService {
         String sku;
 
-        PaidStore() {
+        public PaidStore() {
             catalog.put("gold_499", q("{'productId':'gold_499','price':'$4.99','price_amount_micros':4990000,'price_currency_code':'USD'}"));
         }
 
-        String purchase() {
+        public String purchase() {
             return q("{'orderId':'GPA.7','productId':'" + sku + "','purchaseToken':'tok-7'}");
         }
 

@@ -25,7 +25,14 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.widget.AppInviteDialog;
 import com.game.gameclient.Game;
 import com.game.gameclient.GameClient2;
+import com.game.gameclient.LuaBridgeTest;
 import com.mobileapptracker.MobileAppTracker;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -112,6 +119,58 @@ public class SuperpowerHelperTest {
 
         call("payment", "{\"channel_id\":\"NOPE\",\"iap\":\"gold_499\",\"payload\":\"order-3\"}");
         assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"non support\"}", Game.lastTo(20));
+    }
+
+    @Test
+    public void paidGooglePurchaseIsPostedToTheNotifyUrlThenConsumedAndTrackedOnlyWhenItAnswers0() throws Exception {
+        LuaBridgeTest.PaidStore store = new LuaBridgeTest.PaidStore();
+        game = Game.start(store).get();
+        SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
+        List<String> posts = new ArrayList<>();
+        String[] answer = {"1"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            posts.add(exchange.getRequestURI() + " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+            exchange.sendResponseHeaders(200, answer[0].length());
+            exchange.getResponseBody().write(answer[0].getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        String[] keys = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
+        String[] proxy = {"127.0.0.1", "" + server.getAddress().getPort(), ""};
+        String[] saved = new String[3];
+        String[] outcome = {"{\"action\":\"payfinish\",\"code\":2,\"message\":\"ErrorCode:1\"}", "{\"action\":\"payfinish\",\"code\":1,\"message\":\"\"}"};
+        String[] tracked = {"[] [] 0", "[revenue 499.0 adj_purchase] [purchase 4.99 USD] 1"};
+        try {
+            for (int i = 0; i < 3; i++) {
+                saved[i] = System.setProperty(keys[i], proxy[i]);
+            }
+            for (int i = 0; i < 2; i++) {
+                call("payment", "{\"channel_id\":\"GOOGLE_IAP\",\"iap\":\"gold_499\",\"payload\":\"order-" + i + "\"}");
+                shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                        .putExtra("INAPP_PURCHASE_DATA", store.purchase()).putExtra("INAPP_DATA_SIGNATURE", "sig-7"));
+                String expected = outcome[i];
+                int count = i;
+                Game.settleUntil(() -> expected.equals(Game.lastTo(20)) && Adjust.getTrackedEvents().size() == count);
+                assertEquals("http://pay.example/google/notify signedData=" + store.purchase() + "&signature=sig-7", posts.get(i));
+                assertEquals(outcome[i], Game.lastTo(20));
+                assertEquals(i == 0, store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("gold_499"));
+                assertEquals(tracked[i], Adjust.getTrackedEvents() + " " + AppEventsLogger.LOGGED_EVENTS + " "
+                        + MobileAppTracker.getInstance().getMeasurements().size());
+                answer[0] = "0";
+            }
+        } finally {
+            server.stop(0);
+            for (int i = 0; i < 3; i++) {
+                if (saved[i] == null) {
+                    System.clearProperty(keys[i]);
+                } else {
+                    System.setProperty(keys[i], saved[i]);
+                }
+            }
+        }
+        assertEquals(2, posts.size());
+        assertEquals(4.99, MobileAppTracker.getInstance().getMeasurements().get(0).event.getRevenue(), 1e-9);
     }
 
     private WebView webView() {
