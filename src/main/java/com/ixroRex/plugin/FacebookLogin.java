@@ -3,7 +3,6 @@ package com.ixroRex.plugin;
 import com.dorvivia.gcenter.GCCallbackListener;
 import com.dorvivia.gcenter.platform.IPlatformPluginAdapter;
 import com.game.gamecenter.CallbackContext2;
-import com.game.gamecenter.Plugin;
 import com.game.gamecenter.PluginManager;
 
 import org.json.JSONObject;
@@ -36,12 +35,7 @@ public class FacebookLogin extends IPlatformPluginAdapter {
     }
 
     private FacebookLogin2 facebook() {
-        for (Plugin plugin : PluginManager.getInstance().getAll()) {
-            if (plugin instanceof FacebookLogin2) {
-                return (FacebookLogin2) plugin;
-            }
-        }
-        return null;
+        return (FacebookLogin2) PluginManager.getInstance().loadByName("FacebookLogin2");
     }
 
     private CallbackContext2 reply(final GCCallbackListener listener) {

@@ -319,14 +319,14 @@ public class Cocos2dxEditBoxView {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(mInputEditText == null) return; // closed by a newline: its ids are released
 				String str = s.toString();
+				// null once a newline closed the box and released its ids
 				if(mInputEditText != null)
 				{
 					mInputEditText.bringToFront();
+					callLuaFunction(cb_textChange,str);
+					setEditBoxSize();
 				}
-				callLuaFunction(cb_textChange,str);
-				setEditBoxSize();
 			}
 		});
 		
