@@ -1,8 +1,8 @@
 /**
  * Stand-in (stubs/) for the MobileAppTracker SDK, with no network. init() makes a fresh
- * process-wide instance; it keeps what it is told and records each measured event together with
- * the user id, user name and currency code current at that moment, and counts sessions. Each
- * session and event is printed as "mat: ...".
+ * process-wide instance; it keeps the existing-user flag and records each measured event together
+ * with the user id, user name and currency code current at that moment. Each session and event is
+ * printed as "mat: ...".
  */
 package com.mobileapptracker;
 
@@ -19,15 +19,10 @@ public class MobileAppTracker {
     private final String advertiserId;
     private final String key;
     private final List<Measurement> measurements = new ArrayList<Measurement>();
-    private Activity referralActivity;
-    private boolean debugMode;
     private boolean existingUser;
-    private String deviceId;
-    private String macAddress;
     private String userId;
     private String userName;
     private String currencyCode;
-    private int sessionCount;
 
     private MobileAppTracker(String advertiserId, String key) {
         this.advertiserId = advertiserId;
@@ -50,11 +45,9 @@ public class MobileAppTracker {
     }
 
     public void setReferralSources(Activity activity) {
-        referralActivity = activity;
     }
 
     public void setDebugMode(boolean value) {
-        debugMode = value;
     }
 
     public void setExistingUser(boolean value) {
@@ -62,11 +55,9 @@ public class MobileAppTracker {
     }
 
     public void setDeviceId(String value) {
-        deviceId = value;
     }
 
     public void setMacAddress(String value) {
-        macAddress = value;
     }
 
     public void setUserId(String value) {
@@ -82,7 +73,6 @@ public class MobileAppTracker {
     }
 
     public void measureSession() {
-        sessionCount++;
         System.out.println("mat: session");
     }
 

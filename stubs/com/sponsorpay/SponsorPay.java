@@ -1,6 +1,6 @@
 /**
  * Stand-in (stubs/) for the SponsorPay (Fyber) SDK's start call, with no network. start() keeps
- * the app id, user id and security token process-wide; an empty app id is refused.
+ * the app id and user id process-wide; an empty app id is refused.
  */
 package com.sponsorpay;
 
@@ -13,7 +13,6 @@ public final class SponsorPay {
     private static boolean started;
     private static String appId;
     private static String userId;
-    private static String securityToken;
 
     private SponsorPay() {
     }
@@ -31,7 +30,6 @@ public final class SponsorPay {
         started = true;
         appId = newAppId;
         userId = newUserId;
-        securityToken = newSecurityToken;
         return appId + "/" + userId;
     }
 
@@ -52,7 +50,6 @@ public final class SponsorPay {
         started = false;
         appId = null;
         userId = null;
-        securityToken = null;
         SPCacheManager.resumeDownloads(null);
     }
 }

@@ -15,9 +15,6 @@ public final class Adjust {
     private static final List<String> trackedEvents = new ArrayList<String>();
     private static boolean launched;
     private static String appToken;
-    private static String environment;
-    private static String logLevel;
-    private static boolean resumed;
     private static OnFinishedListener listener;
 
     private Adjust() {
@@ -27,16 +24,12 @@ public final class Adjust {
             boolean option) {
         launched = true;
         appToken = token;
-        environment = env;
-        logLevel = level;
     }
 
     public static void onResume(Context context) {
-        resumed = true;
     }
 
     public static void onPause() {
-        resumed = false;
     }
 
     /** Replaces the listener. */
@@ -76,9 +69,6 @@ public final class Adjust {
         trackedEvents.clear();
         launched = false;
         appToken = null;
-        environment = null;
-        logLevel = null;
-        resumed = false;
         listener = null;
         ReferrerReceiver.referrer = null;
     }

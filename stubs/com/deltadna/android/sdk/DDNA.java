@@ -22,12 +22,7 @@ public final class DDNA {
     private final Settings settings = new Settings();
     private final List<Event> queued = new ArrayList<Event>();
     private final List<Event> uploaded = new ArrayList<Event>();
-    private Application application;
-    private String clientVersion;
     private boolean started;
-    private String environmentKey;
-    private String collectHostname;
-    private String engageHostname;
     private String userId;
 
     private DDNA() {
@@ -50,11 +45,9 @@ public final class DDNA {
     }
 
     public void init(Application app) {
-        application = app;
     }
 
     public void setClientVersion(String version) {
-        clientVersion = version;
     }
 
     public boolean started() {
@@ -62,9 +55,6 @@ public final class DDNA {
     }
 
     public void startSDK(String envKey, String collectHost, String engageHost, String user) {
-        environmentKey = envKey;
-        collectHostname = collectHost;
-        engageHostname = engageHost;
         userId = user;
         started = true;
     }

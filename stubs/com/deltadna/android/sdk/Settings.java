@@ -1,13 +1,10 @@
-/** Stand-in (stubs/) for deltaDNA's settings object: only the debug flag. */
+/** Stand-in (stubs/) for deltaDNA's settings object: the debug flag, which changes nothing here. */
 package com.deltadna.android.sdk;
 
 public class Settings {
-    private boolean debugMode;
-
     Settings() {
     }
 
     public void setDebugMode(boolean value) {
-        debugMode = value;
     }
 }

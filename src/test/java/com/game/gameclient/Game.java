@@ -2,12 +2,15 @@ package com.game.gameclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
 import com.android.vending.billing.InAppBillingService;
@@ -85,6 +88,25 @@ public final class Game {
         for (int i = 0; i < 25 && !done.getAsBoolean(); i++) {
             settle();
         }
+    }
+
+    /**
+     * The screen opened for that request finishes. The sign-in stand-in hears the answer first, as
+     * a device's sign-in screen signs the account in before the activity gets its result.
+     */
+    public static void answer(Activity game, int request, int result, Intent data) {
+        GoogleApiClient.onSignInScreenResult(request, result);
+        shadowOf(game).callOnActivityResult(request, result, data);
+    }
+
+    /** The web view on top of the game, or null when none is shown. */
+    public static WebView webView(Activity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        WebView top = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            top = content.getChildAt(i) instanceof WebView ? (WebView) content.getChildAt(i) : top;
+        }
+        return top;
     }
 
     /** What reached Lua so far: "ID <- text" and "ID released". */

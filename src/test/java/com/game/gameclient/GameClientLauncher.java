@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.vending.billing.InAppBillingService;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.solteto.lib.Cocos2dxEditBoxView;
 
 import java.lang.reflect.Method;
@@ -164,18 +163,12 @@ public class GameClientLauncher {
                     String key = keys.next();
                     data.putExtra(key, extras.get(key).toString());
                 }
-                GoogleApiClient.onSignInScreenResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
-                shadowOf(controller.get()).callOnActivityResult(
-                        Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                Game.answer(controller.get(), Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
                 break;
             case "page":
             case "pagefail":
             case "link":
-                ViewGroup root = controller.get().findViewById(android.R.id.content);
-                WebView web = null;
-                for (int i = 0; i < root.getChildCount(); i++) {
-                    web = root.getChildAt(i) instanceof WebView ? (WebView) root.getChildAt(i) : web;
-                }
+                WebView web = Game.webView(controller.get());
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 if (words[0].equals("page")) {
                     client.onPageFinished(web, words[1]);

@@ -321,8 +321,7 @@ public class LuaBridgeTest {
             assertNull(call("GooglePlayCenter.login", "{}", 3));
             ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
             assertEquals(GoogleApiClient.ACTION_SIGN_IN, screen.intent.getAction());
-            GoogleApiClient.onSignInScreenResult(screen.requestCode, answer);
-            shadow.callOnActivityResult(screen.requestCode, answer, null);
+            Game.answer(game, screen.requestCode, answer, null);
             Game.settle();
         }
         assertEquals("{'code':0,'result':''}", to(3));

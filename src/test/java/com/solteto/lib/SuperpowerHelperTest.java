@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -173,22 +172,12 @@ public class SuperpowerHelperTest {
         assertEquals(4.99, MobileAppTracker.getInstance().getMeasurements().get(0).event.getRevenue(), 1e-9);
     }
 
-    private WebView webView() {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof WebView) {
-                return (WebView) content.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void webViewReportsLoadsClosesAndStartsPayment() throws Exception {
         String page = "{\"url\":\"http://127.0.0.1:1/pay\",\"x\":0,\"y\":0,\"w\":300,\"h\":200}";
         SuperpowerHelper.showWebView(page, 40);
         Game.settle();
-        WebView view = webView();
+        WebView view = Game.webView(game);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageFinished(view, "http://127.0.0.1:1/pay");
         assertEquals("{\"type\":\"loadEnd\",\"msg\":\"http:\\/\\/127.0.0.1:1\\/pay\"}", Game.lastTo(40));
@@ -199,14 +188,14 @@ public class SuperpowerHelperTest {
         assertEquals("{\"type\":\"loadFail\",\"msg\":\"net down\"}", Game.lastTo(41));
         call("closeWebView", "");
         assertTrue(Game.lua().contains("41 released"));
-        assertNull(webView());
+        assertNull(Game.webView(game));
 
         SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
         call("showPayment", page);
-        view = webView();
+        view = Game.webView(game);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "js-call:payment?channel_id=NOPE&iap=gold_499&payload=p1");
         Game.settle();
-        assertNull(webView());
+        assertNull(Game.webView(game));
         assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"non support\"}", Game.lastTo(20));
     }
 

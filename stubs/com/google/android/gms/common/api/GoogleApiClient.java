@@ -7,10 +7,10 @@
  * callbacks get onConnected(null); otherwise the failed listeners get a ConnectionResult with
  * SIGN_IN_REQUIRED whose resolution starts the sign-in screen (action ACTION_SIGN_IN).
  *
- * <p>On a device the sign-in screen signs the account in itself. Here the host (the launcher's
- * {@code @result}, a test) hands the screen's answer to onSignInScreenResult before the activity
- * gets it: RESULT_OK signs in, any other answer leaves the user signed out, so connect() fails
- * again. The user then stays signed in until Plus.AccountApi.clearDefaultAccount.
+ * <p>On a device the sign-in screen signs the account in itself. Here the host (the tests'
+ * Game.answer, which the launcher's {@code @result} uses) hands the screen's answer to
+ * onSignInScreenResult before the activity gets it: RESULT_OK signs in, any other answer leaves
+ * the user signed out, so connect() fails again. The user then stays signed in until Plus.AccountApi.clearDefaultAccount.
  */
 package com.google.android.gms.common.api;
 
