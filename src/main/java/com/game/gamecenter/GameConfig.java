@@ -78,6 +78,7 @@ public class GameConfig {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					xml.close();
 					// Fields set before the failure keep their new values.
 					return false;
 				}
@@ -86,9 +87,11 @@ public class GameConfig {
 				eventType = xml.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				xml.close();
 				return false;
 			}
 		}
+		xml.close();
 		
 		// "multi" means follow the device locale; a device set to French gives "fr".
 		if ("multi".equals(LANGUAGE)) {
@@ -144,6 +147,7 @@ public class GameConfig {
 					e.printStackTrace();
 				}
 			}
+			xml.close();
 		}
 		GameCenter.getInstance().init(info, mPlugins);
 	}	

@@ -146,7 +146,7 @@ public class PluginManager {
 		    callback.fail("internal error : " + e.getMessage());
 		} catch (Exception e) {
             callback.fail("Unknown error : "+e.getMessage());
-            Log.e("Exception" , e.getMessage());
+            Log.e("Exception" , String.valueOf(e.getMessage()));
         }
 	}
 	public Plugin loadByName(String name) {

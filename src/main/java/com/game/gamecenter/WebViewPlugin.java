@@ -121,7 +121,6 @@ public class WebViewPlugin extends Plugin {
 
 
 	private void Exit() {
-		url = "";
 		if (appView != null) {
 			Activity act = (Activity) mContext;
 			ViewGroup root = (ViewGroup)act.findViewById(android.R.id.content);
@@ -132,6 +131,7 @@ public class WebViewPlugin extends Plugin {
 				endCallback = null;
 			}
 		}
+		url = "";
 	}
 
 	private class PPWebViewClient extends WebViewClient {
@@ -139,8 +139,9 @@ public class WebViewPlugin extends Plugin {
 		public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 			if (url.startsWith("js-call:")) {
 				int qpos = url.indexOf("?", 8);
-				String command = url.substring(8, qpos);
-				params = url.substring(qpos+1);
+				// Without a query the whole rest is the command.
+				String command = url.substring(8, qpos < 0 ? url.length() : qpos);
+				params = qpos < 0 ? "" : url.substring(qpos+1);
 				Exit();
 
 				if ("payment".equals(command)) {

@@ -198,7 +198,7 @@ public class GameClient2 extends Cocos2dxActivity {
 	BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onAppEnterBackground();
+			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) onAppEnterBackground();
 		}
 	};
 

@@ -82,9 +82,11 @@ public class GameInfo {
 	                }
 	                catch (Exception e) {
 	                	e.printStackTrace();
+	                	xml.close();
 		                return false;
 	                }
 	            }
+	            xml.close();
 	            if ("multi".equals(GameConfig.LANGUAGE)) {
 	            	GameConfig.LANGUAGE = Locale.getDefault().getLanguage();
 	            }

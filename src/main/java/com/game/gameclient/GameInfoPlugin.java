@@ -69,8 +69,6 @@ public class GameInfoPlugin extends Plugin {
 	}
 
 	public void goToMailApp(JSONObject params, CallbackContext2 callback) {
-		callback.success();
-		
 		String mail    = params.optString("mail");
 		String title   = params.optString("title");
 		String content = params.optString("content");	
@@ -82,6 +80,8 @@ public class GameInfoPlugin extends Plugin {
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT,    content);
 		activity.startActivity(intent);
+		// Told after the start, so a device without a mail app answers with the failure.
+		callback.success();
 	}
 	
 	public void getDeviceInfo(JSONObject params, CallbackContext2 callback) {

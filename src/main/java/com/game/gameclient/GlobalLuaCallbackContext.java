@@ -2,7 +2,6 @@ package com.game.gameclient;
 
 import com.game.gamecenter.GlobalCallbackContext;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +39,7 @@ public class GlobalLuaCallbackContext extends LuaCallbackContext implements Glob
 	
 	@Override
 	public void cancel() {
-		 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
+		// Released on the GL thread after the messages already queued there.
+		super.cancel();
 	}
 }

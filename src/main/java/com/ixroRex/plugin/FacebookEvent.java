@@ -40,8 +40,8 @@ public class FacebookEvent extends GCPluginAdapter implements ITrackPlugin {
             // The price is read as whole US dollars, not cents. The key must hold a number,
             // because a missing key reads as NaN.
             double price = json.optDouble("USDNotCentPrice");
-            int priceTimesQuantity = (int) (quantity * price * 100);
-            logger.logPurchase(BigDecimal.valueOf(price),
+            int priceTimesQuantity = (int) Math.round(quantity * price * 100);
+            logger.logPurchase(BigDecimal.valueOf(priceTimesQuantity, 2),
                     Currency.getInstance("USD"));
             Log.v("facebook log purchase",String.valueOf(price));
     }

@@ -39,18 +39,19 @@ public class FacebookEvent2 extends Plugin implements TrackPlugin{
         // Whole US dollars, not cents. The key must hold a number, because a missing key reads as
         // NaN.
         double price = json.optDouble("USDNotCentPrice");
-        int priceTimesQuantity = (int) (quantity * price * 100);
-        logger.logPurchase(BigDecimal.valueOf(price),
+        int priceTimesQuantity = (int) Math.round(quantity * price * 100);
+        logger.logPurchase(BigDecimal.valueOf(priceTimesQuantity, 2),
                 Currency.getInstance("USD"));
         Log.v("facebook log purchase",String.valueOf(price));
     }
 
     @Override
     public void trackAction(JSONObject params, CallbackContext2 callback) {
-        // Expects {"action": name, "params": object}. Callers must always supply a "params"
-        // object, even an empty one, and they get no callback reply.
+        // Expects {"action": name, "params": object}; a missing "params" counts as an empty one.
+        // Callers get no callback reply.
         String event = params.optString("action");
         JSONObject json = params.optJSONObject("params");
+        if(json == null) json = new JSONObject();
         // Stays 0.0 unless a numeric "value" key replaces it. A non-numeric "value" is dropped,
         // not sent as a parameter.
         Double value = 0.0;

@@ -322,6 +322,8 @@ public class FacebookLogin2 extends Plugin {
         final CallbackContext2 internalCallback = callback;
         String _grahpPath = json.optString("grahpPath");
         JSONObject _requestParams = json.optJSONObject("params");
+        // Without a params object the request is sent with no parameters.
+        if(_requestParams == null) _requestParams = new JSONObject();
         HttpMethod httpMethod;
         String _httpMethod = json.optString("httpMethod");
         // Anything but exactly "GET", including a missing or lowercase method, is sent as POST.

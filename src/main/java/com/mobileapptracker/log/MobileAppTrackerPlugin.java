@@ -109,7 +109,8 @@ public class MobileAppTrackerPlugin extends Plugin implements TrackPlugin {
 		// A missing action becomes "", which matches no branch below.
 		String event = jsonParameter.optString("action");
 		JSONObject info = jsonParameter.optJSONObject("params");
-		// "params" must be present, because getUserInfo reads from it directly.
+		// Without "params" the action is measured with the user seen last.
+		if (info == null) info = new JSONObject();
 		getUserInfo(info);	
 		
 		// Names are matched exactly. Any other action is ignored, and the callback is never

@@ -149,9 +149,9 @@ public class GooglePayPlugin extends Plugin implements PaymentPlugin {
 
 
     /**
-     * Posts the signed JSON and its signature for server checking. onFail and onCancelled do
-     * nothing, so a network failure sends no callback and leaves the purchase unconsumed until the
-     * next inventory query.
+     * Posts the signed JSON and its signature for server checking. A network failure is refused
+     * like an empty answer and leaves the purchase unconsumed until the next inventory query;
+     * onCancelled does nothing.
      */
     private void finishPurchase(final Purchase purchase){
         ArrayList<NameValuePair> pairs = new ArrayList<>();
@@ -182,6 +182,7 @@ public class GooglePayPlugin extends Plugin implements PaymentPlugin {
 
                 @Override
                 public void onFail(int code) {
+                    onResponse("");
                 }
 
                 @Override

@@ -167,11 +167,14 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
                         // code 2 for the same purchase.
                         mListener.onCallbackMessage(1, "");
                     }
-                    mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+                    // stopPlugin may have disposed of the helper while the request was out.
+                    if (mHelper != null) mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 }
 
                 @Override
                 public void onFail(int code) {
+                    // No answer from the server is refused like an empty one.
+                    onResponse("");
                 }
 
                 @Override

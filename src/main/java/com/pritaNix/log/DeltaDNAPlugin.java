@@ -121,6 +121,7 @@ public class DeltaDNAPlugin extends Plugin implements TrackPlugin {
 		Log.v("trackActionParam", params.toString());
 		String action = params.optString("action");
 		JSONObject objParams = params.optJSONObject("params");
+		if (objParams == null) objParams = new JSONObject();
 		// This runs before the SDK is started, so a userId sent with login or registration is the
 		// one passed to startSDK.
 		getUserInfo(objParams);
@@ -217,9 +218,9 @@ public class DeltaDNAPlugin extends Plugin implements TrackPlugin {
 		try {
 			int quantity = jsonObject.optInt("quantity");
 			double USDNotCentPrice = jsonObject.optDouble("USDNotCentPrice");
-			// Amount in whole cents, truncated by the cast. For example, 2 * 1.5 * 100 = 300. If
+			// Amount in whole cents, rounded. For example, 2 * 1.5 * 100 = 300. If
 			// "USDNotCentPrice" is missing, optDouble returns NaN and the cast gives 0.
-			int realCurrencyAmount = (int) (quantity * USDNotCentPrice * 100);
+			int realCurrencyAmount = (int) Math.round(quantity * USDNotCentPrice * 100);
 
 			EventBuilder transactionParams = new EventBuilder()
 					.addParam("transactionName", jsonObject.optString("order"))

@@ -48,7 +48,8 @@ public class GCPayWebview {
 	}
 	
 	public void show(Activity context,String jsonString,GCCallbackListener callback) {
-		
+		// A view left in an earlier activity's layout is closed, and a new one made for this one.
+		if(appView != null && context != mContext) Exit();
 		if(mListener != null)
 		{
 			mListener.onCallbackMessage(3, url);
@@ -136,7 +137,6 @@ public class GCPayWebview {
 	
 	public void Exit()
 	{
-		this.url = "";
 		if(this.appView != null)
 		{
 			ViewGroup root = (ViewGroup) this.mContext.findViewById(android.R.id.content);
@@ -148,6 +148,7 @@ public class GCPayWebview {
 			}
 			this.mListener = null;
 		}
+		this.url = "";
 	}
 	
 	private class PPWebViewClient extends WebViewClient {

@@ -111,6 +111,8 @@ public class GameConfig {
 				mContext.getPackageName());
 		if (id == 0) {
 			Log.i("init ERROR", "gc_plugins.xml missing. Ignoring...");
+			GameCenter.getInstance().init(mAppInfo, mPlugins);
+			return;
 		}
 		XmlResourceParser xrp = mContext.getResources().getXml(id);
 		int next = -1;
@@ -141,8 +143,15 @@ public class GameConfig {
 				next = xrp.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The entry is skipped and the parser moves past it.
+				try {
+					next = xrp.next();
+				} catch (Exception e1) {
+					break;
+				}
 			}
 		}
+		xrp.close();
 		// Also runs when no plugin loaded, passing an empty list.
 		GameCenter.getInstance().init(mAppInfo, mPlugins);
 	}	

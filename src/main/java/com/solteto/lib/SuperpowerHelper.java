@@ -93,7 +93,13 @@ public class SuperpowerHelper{
 			temp = GCUtils.invokeParentOrSubclassMethod(helper, methodName, parameterTypes, parameters);
 			return temp == null ? "" : temp.toString();
 		} catch(Exception e){
-			Toast.makeText((Cocos2dxActivity)Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();
+			// The caller may be the GL thread, so the toast is shown on the UI thread.
+			Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText((Cocos2dxActivity)Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();
+				}
+			});
 			return "";
 		}
 	}
@@ -384,6 +390,8 @@ public class SuperpowerHelper{
 			mUserInfo.setUserId(json.optString("userId"));
 			mUserInfo.setNickName(json.optString("userName"));
 			JSONObject obj = json.optJSONObject("server");
+			// Without a server object the location stays empty.
+			if (obj == null) obj = new JSONObject();
 			mUserInfo.setLocationX(obj.optString("x"));
 			mUserInfo.setLocationY(obj.optString("y"));
 			mUserInfo.setLocationServer(obj.optString("k"));
@@ -505,6 +513,7 @@ public class SuperpowerHelper{
 			cursor.close();
 			return true;
 		}
+		if(cursor!=null)cursor.close();
 		return false;
 	}
 	public static void createShortCut() {

@@ -22,6 +22,7 @@ import com.dorvivia.gcenter.pay.IPayPlugin;
 import com.dorvivia.gcenter.platform.GCExtraPlatform;
 import com.dorvivia.gcenter.platform.IPlatformPluginAdapter;
 import com.facebook.appevents.AppEventsLogger;
+import com.game.gamecenter.PluginRulesTest;
 import com.game.gameclient.Game;
 import com.game.gameclient.GameClient2;
 import com.ixroRex.plugin.FacebookEvent;
@@ -93,6 +94,20 @@ public class GameCenterRulesTest {
         GCUserInfo user = recorder.user;
         assertEquals(Arrays.asList("1001", "ann", "3", "4", "s7"),
                 Arrays.asList(user.userId, user.nickName, user.locationX, user.locationY, user.locationServer));
+        SuperpowerHelper.CallJava("setPlayerInfo", "{\"userId\":\"1002\"}", 0);
+        Game.settle();
+        assertEquals("1002", recorder.user.userId);
+    }
+
+    @Test
+    public void libLoadPluginsSkipsBadEntriesAndStartsWithNoneWithoutTheFile() throws Exception {
+        String good = "<plugin value='" + CaldeRia.class.getName() + "' params='{\"app_id\":\"\",\"app_key\":\"t2\",\"extra_params\":\"\"}'/>";
+        com.solteto.lib.GameConfig.loadPlugins(PluginRulesTest.config("<plugin value='no.such.Plugin' params='{}'/>"
+                + "<plugin value='" + CaldeRia.class.getName() + "' params='{}'/>" + good), null, 0);
+        assertEquals(1, GameCenter.getInstance().getPlugins().size());
+        assertEquals("t2", Adjust.getAppToken());
+        com.solteto.lib.GameConfig.loadPlugins(PluginRulesTest.config(null), null, 0);
+        assertTrue(GameCenter.getInstance().getPlugins().isEmpty());
     }
 
     @Test

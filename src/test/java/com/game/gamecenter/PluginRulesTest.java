@@ -96,15 +96,19 @@ public class PluginRulesTest {
         assertEquals(Arrays.asList("5 <- {\"code\":0,\"result\":\"a\"}", "5 released"), Game.lua());
     }
 
-    private static Context config(String entries) {
+    /** The app with its XML resources holding these entries; null: the app has none. */
+    public static Context config(String entries) {
         Context app = RuntimeEnvironment.getApplication();
         Resources real = app.getResources();
         Resources fake = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
             public int getIdentifier(String name, String type, String pkg) {
-                return 1;
+                return entries == null ? 0 : 1;
             }
 
             public XmlResourceParser getXml(int id) {
+                if (id == 0) {
+                    throw new NotFoundException("resource 0");
+                }
                 XmlPullParser xml = Xml.newPullParser();
                 try {
                     xml.setInput(new StringReader("<config>" + entries + "</config>"));
@@ -112,7 +116,8 @@ public class PluginRulesTest {
                     throw new IllegalStateException(e);
                 }
                 return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {XmlResourceParser.class},
-                        (proxy, method, args) -> XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(xml, args));
+                        (proxy, method, args) -> method.getName().equals("close") ? null
+                                : XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(xml, args));
             }
         };
         return new ContextWrapper(app) {

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
@@ -127,7 +128,7 @@ public class LuaBridgeTest {
         game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Game.settle();
         String event = q("2 <- {'code':0,'action':'APP_ENTER_BACKGROUND_EVENT','result':''}");
-        assertEquals(List.of(q("1 <- {'code':0,'action':'unregister','result':''}"), "1 released", event, event), Game.lua());
+        assertEquals(List.of(q("1 <- {'code':0,'action':'unregister','result':''}"), "1 released", event), Game.lua());
     }
 
     @Test
@@ -152,6 +153,8 @@ public class LuaBridgeTest {
                 + mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, code("GameInfoPlugin.setPlayerInfo", "{'userId':'u77'}", 5));
         assertEquals("fyber_app_id/u77", SponsorPay.getAppId() + "/" + SponsorPay.getUserId());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(1, code("GameInfoPlugin.goToMailApp", "{'mail':'help@example.com'}", 6));
     }
 
     @Test
@@ -200,7 +203,7 @@ public class LuaBridgeTest {
         assertEquals("{'code':0,'result':'http:\\/\\/pay.example\\/shop'}", to(3));
         assertEquals(0, code("WebViewPlugin.close", "{}", 4));
         assertEquals(-1, content.indexOfChild(web));
-        assertEquals("{'code':0,'result':''}", to(2));
+        assertEquals("{'code':0,'result':'http:\\/\\/pay.example\\/shop'}", to(2));
 
         call("WebViewPlugin.show", "{'url':'http://pay.example/shop'}", 5);
         web = (WebView) content.getChildAt(content.getChildCount() - 1);
@@ -208,6 +211,11 @@ public class LuaBridgeTest {
         assertEquals(-1, content.indexOfChild(web));
         assertEquals("gold_499", store.sku);
         assertEquals("{'code':0,'action':'paystart','result':''}", to(1));
+        call("WebViewPlugin.show", "{'url':'http://pay.example/shop'}", 6);
+        web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-call:close");
+        assertEquals(-1, content.indexOfChild(web));
+        assertEquals("Not Supported in Current Version", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -267,6 +275,12 @@ public class LuaBridgeTest {
         } finally {
             server.stop(0);
         }
+        // With the server gone the purchase is refused, not left unanswered.
+        pay("gold_499", 5);
+        shadow.callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", store.purchase()).putExtra("INAPP_DATA_SIGNATURE", "sig-7"));
+        Game.settleUntil(() -> to(1).contains("'code':1"));
+        assertEquals("{'code':1,'action':'payfinish','result':'server response: '}", to(1));
         assertEquals("revenue 499.0 adj_purchase", Adjust.getTrackedEvents().get(1));
         assertTrue(AppEventsLogger.LOGGED_EVENTS.contains("purchase 4.99 USD"));
         assertEquals("purchase 4.99", lastMeasured().event.getName() + " " + lastMeasured().event.getRevenue());
@@ -286,6 +300,11 @@ public class LuaBridgeTest {
         assertEquals("u77 login 3", DDNA.inst().getUserId() + " " + login.name + " " + login.params.get("userLevel"));
         assertEquals(0, code("trackManager.trackAction", "{'action':'registration'}", 3));
         assertEquals("event adj_registration", Adjust.getTrackedEvents().get(1));
+        assertEquals("registration 0.0 {}", AppEventsLogger.LOGGED_EVENTS.get(1));
+        assertEquals("registration u77", lastMeasured().event.getName() + " " + lastMeasured().userId);
+        assertEquals("newPlayer", DDNA.inst().getUploadedEvents().get(1).name);
+        call("trackManager.trackAction", "{'action':'purchase','params':{'quantity':2,'USDNotCentPrice':1.5}}", 4);
+        assertEquals("purchase 3.00 USD", AppEventsLogger.LOGGED_EVENTS.get(2));
     }
 
     @Test
@@ -312,19 +331,22 @@ public class LuaBridgeTest {
             assertEquals(replies[i], to(7 + i));
         }
         assertTrue(call("FacebookLogin2.useGraphAPI", "{'grahpPath':'me','httpMethod':'GET','params':{}}", 10).contains("GET me was not sent"));
+        assertTrue(call("FacebookLogin2.useGraphAPI", "{'grahpPath':'me','httpMethod':'GET'}", 11).contains("GET me was not sent"));
     }
 
     @Test
     public void googlePlayCenterSignsInWhenItsScreenSaysOkRecordsAchievementsAndScoresAndSignsOut() throws Exception {
         start(new InAppBillingService());
-        for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
-            assertNull(call("GooglePlayCenter.login", "{}", 3));
+        int[] answers = {Activity.RESULT_CANCELED, 10002, Activity.RESULT_OK};
+        String[] replies = {"{'code':1,'result':'cancel'}", "{'code':1,'result':'sign in failed 10002'}", "{'code':0,'result':''}"};
+        for (int i = 0; i < 3; i++) {
+            assertNull(call("GooglePlayCenter.login", "{}", 20 + i));
             ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
             assertEquals(GoogleApiClient.ACTION_SIGN_IN, screen.intent.getAction());
-            Game.answer(game, screen.requestCode, answer, null);
+            Game.answer(game, screen.requestCode, answers[i], null);
             Game.settle();
+            assertEquals(replies[i], to(20 + i));
         }
-        assertEquals("{'code':0,'result':''}", to(3));
         assertEquals("{'code':0,'result':'0'}", call("GooglePlayCenter.isLogin", "{}", 4));
         assertEquals(0, code("GooglePlayCenter.unlock", "{'name':'first_win'}", 5));
         call("GooglePlayCenter.increment", "{'name':'ten_wins','value':3}", 6);
@@ -351,7 +373,8 @@ public class LuaBridgeTest {
             call("FyberPlugin.showRewardedVideo", "{}", 20 + i);
             shadow.callOnActivityResult(shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
                     new Intent().putExtra("ENGAGEMENT_STATUS", status[i]));
-            assertTrue(to(20 + i).startsWith(i < 2 ? "{'code':0" : "{'code':1"));
+            assertTrue(to(20 + i).startsWith(i < 1 ? "{'code':0" : "{'code':1"));
         }
+        assertEquals("{'code':1,'result':{'message':'no offers for the moment'}}", call("FyberPlugin.showRewardedVideo", "{}", 23));
     }
 }

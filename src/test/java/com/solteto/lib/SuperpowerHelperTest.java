@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.adjust.sdk.Adjust;
 import com.android.vending.billing.InAppBillingService;
+import com.dorvivia.gcenter.GameCenter;
 import com.dorvivia.gcenter.push.PushManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -32,11 +33,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +77,12 @@ public class SuperpowerHelperTest {
 
         call("noSuchMethod", "");
         assertEquals(NOT_SUPPORTED, ShadowToast.getTextOfLatestToast());
-        assertEquals("", SuperpowerHelper.CallJavaSync("noSuchMethod", ""));
+        String[] fromGlThread = new String[1];
+        Thread gl = new Thread(() -> fromGlThread[0] = SuperpowerHelper.CallJavaSync("noSuchMethod", ""));
+        gl.start();
+        gl.join();
+        Game.settle();
+        assertEquals("", fromGlThread[0]);
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -127,9 +135,15 @@ public class SuperpowerHelperTest {
         SuperpowerHelper.CallJava("registerCallBackLua", "", 20);
         List<String> posts = new ArrayList<>();
         String[] answer = {"1"};
+        CountDownLatch[] hold = {new CountDownLatch(0)};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             posts.add(exchange.getRequestURI() + " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+            try {
+                hold[0].await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             exchange.sendResponseHeaders(200, answer[0].length());
             exchange.getResponseBody().write(answer[0].getBytes("UTF-8"));
             exchange.close();
@@ -158,7 +172,29 @@ public class SuperpowerHelperTest {
                         + MobileAppTracker.getInstance().getMeasurements().size());
                 answer[0] = "0";
             }
+            // No answer (nothing listens at the server's address) is refused; gold_499 stays owned.
+            java.net.ServerSocket gone = new java.net.ServerSocket(0);
+            gone.close();
+            System.setProperty("http.proxyPort", "" + gone.getLocalPort());
+            Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", store.purchase()).putExtra("INAPP_DATA_SIGNATURE", "sig-7");
+            call("payment", "{\"channel_id\":\"GOOGLE_IAP\",\"iap\":\"gold_499\",\"payload\":\"order-2\"}");
+            shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, paid);
+            Game.settleUntil(() -> Game.lastTo(20).contains("\"code\":2"));
+            assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"ErrorCode:\"}", Game.lastTo(20));
+            // The game stops while the server's "0" is on its way: code 1 still arrives, nothing is consumed.
+            System.setProperty("http.proxyPort", proxy[1]);
+            hold[0] = new CountDownLatch(1);
+            call("payment", "{\"channel_id\":\"GOOGLE_IAP\",\"iap\":\"gold_499\",\"payload\":\"order-3\"}");
+            shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, paid);
+            Game.settleUntil(() -> posts.size() == 3);
+            GameCenter.getInstance().release();
+            hold[0].countDown();
+            Game.settleUntil(() -> Game.lastTo(20).contains("\"code\":1"));
+            assertEquals(outcome[1], Game.lastTo(20));
+            assertEquals(3, posts.size());
+            assertTrue(store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("gold_499"));
         } finally {
+            hold[0].countDown();
             server.stop(0);
             for (int i = 0; i < 3; i++) {
                 if (saved[i] == null) {
@@ -168,7 +204,6 @@ public class SuperpowerHelperTest {
                 }
             }
         }
-        assertEquals(2, posts.size());
         assertEquals(4.99, MobileAppTracker.getInstance().getMeasurements().get(0).event.getRevenue(), 1e-9);
     }
 
@@ -197,6 +232,14 @@ public class SuperpowerHelperTest {
         Game.settle();
         assertNull(Game.webView(game));
         assertEquals("{\"action\":\"payfinish\",\"code\":2,\"message\":\"non support\"}", Game.lastTo(20));
+
+        SuperpowerHelper.showWebView(page, 42);
+        Game.settle();
+        GameClient2 recreated = Robolectric.buildActivity(GameClient2.class).setup().get();
+        SuperpowerHelper.showWebView(page, 43);
+        Game.settle();
+        assertTrue(Game.lua().contains("42 released"));
+        assertEquals("http://127.0.0.1:1/pay", shadowOf(Game.webView(recreated)).getLastLoadedUrl());
     }
 
     @Test
@@ -204,7 +247,7 @@ public class SuperpowerHelperTest {
         call("trackAction", "{\"action\":\"login\",\"params\":\"{\\\"userId\\\":\\\"1001\\\",\\\"userName\\\":\\\"ann\\\"}\"}");
         call("trackAction", "{\"action\":\"purchase\",\"params\":\"{\\\"quantity\\\":2,\\\"USDNotCentPrice\\\":1.5}\"}");
         assertEquals("[event adj_login, revenue 300.0 adj_purchase]", Adjust.getTrackedEvents().toString());
-        assertEquals("[login 0.0 {}, purchase 1.5 USD]", AppEventsLogger.LOGGED_EVENTS.toString());
+        assertEquals("[login 0.0 {}, purchase 3.00 USD]", AppEventsLogger.LOGGED_EVENTS.toString());
         MobileAppTracker.Measurement login = MobileAppTracker.getInstance().getMeasurements().get(0);
         assertEquals("1001", login.userId);
         assertEquals("ann", login.userName);

@@ -103,8 +103,10 @@ public class GooglePlayCenter extends Plugin implements GoogleApiClient.Connecti
             } else if (resultCode == Activity.RESULT_CANCELED){
                 // Breaks the resolve loop: the next failure will not launch sign-in again.
                 userCanceled = true;
+                if(callback!=null)callback.fail("cancel");
             }else{
                 Log.v("google play service onActivityResult", "request= " + request + " ; resultCode= " + resultCode);
+                if(callback!=null)callback.fail("sign in failed " + resultCode);
             }
         }
     }
@@ -132,7 +134,10 @@ public class GooglePlayCenter extends Plugin implements GoogleApiClient.Connecti
                     result.startResolutionForResult(mContext, REQUEST_SIGN_IN);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
+                    if(callback!=null)callback.fail("connect failed " + result.getErrorCode());
                 }
+            } else if (callback != null) {
+                callback.fail("connect failed " + result.getErrorCode());
             }
         }
     }

@@ -122,12 +122,16 @@ public class FyberPlugin extends Plugin implements SetPlayerInfoPlugin {
 
                         showAdsCallback.success();
                     } else if ("CLOSE_ABORTED".equalsIgnoreCase(engagementResult)) {
-                        // An aborted video still reports success, so the callback alone does not
-                        // show whether the reward was earned.
                         Log.d("FyberPlugin", "The video has finished before completing.");
                     /** You can notify the user here
                      *  that the reward was not granted**/
-                        showAdsCallback.success();
+                        JSONObject e = new JSONObject();
+                        try {
+                            e.put("message", "The video has finished before completing.");
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        showAdsCallback.fail(e);
                     } else if ("ERROR".equalsIgnoreCase(engagementResult)) {
 
                     /** You can notify the user here
@@ -198,9 +202,17 @@ public class FyberPlugin extends Plugin implements SetPlayerInfoPlugin {
 
     public void showRewardedVideo(JSONObject param, CallbackContext2 callback) {
         showAdsCallback = callback;
-        // With no cached intent nothing starts, and the stored callback is never answered.
         if (mBrandEngageIntent != null) {
             mActivity.startActivityForResult(mBrandEngageIntent, requestCode);
+        } else {
+            // No cached intent: nothing to start.
+            JSONObject json = new JSONObject();
+            try {
+                json.put("message", "no offers for the moment");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            callback.fail(json);
         }
     }
 
