@@ -29,7 +29,9 @@ import com.game.gameclient.LuaBridgeTest;
 import com.mobileapptracker.MobileAppTracker;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +144,7 @@ public class SuperpowerHelperTest {
             try {
                 hold[0].await();
             } catch (InterruptedException e) {
-                throw new java.io.IOException(e);
+                throw new IOException(e);
             }
             exchange.sendResponseHeaders(200, answer[0].length());
             exchange.getResponseBody().write(answer[0].getBytes("UTF-8"));
@@ -173,7 +175,7 @@ public class SuperpowerHelperTest {
                 answer[0] = "0";
             }
             // No answer (nothing listens at the server's address) is refused; gold_499 stays owned.
-            java.net.ServerSocket gone = new java.net.ServerSocket(0);
+            ServerSocket gone = new ServerSocket(0);
             gone.close();
             System.setProperty("http.proxyPort", "" + gone.getLocalPort());
             Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", store.purchase()).putExtra("INAPP_DATA_SIGNATURE", "sig-7");

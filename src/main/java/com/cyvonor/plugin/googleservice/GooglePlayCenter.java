@@ -132,13 +132,13 @@ public class GooglePlayCenter extends Plugin implements GoogleApiClient.Connecti
                 try {
                     // The outcome returns through onActivityResult with REQUEST_SIGN_IN.
                     result.startResolutionForResult(mContext, REQUEST_SIGN_IN);
+                    return;
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
-                    if(callback!=null)callback.fail("connect failed " + result.getErrorCode());
                 }
-            } else if (callback != null) {
-                callback.fail("connect failed " + result.getErrorCode());
             }
+            // No sign-in screen could be shown: the waiting login is told.
+            if(callback!=null)callback.fail("connect failed " + result.getErrorCode());
         }
     }
 
