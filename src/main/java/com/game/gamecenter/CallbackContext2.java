@@ -71,8 +71,7 @@ public abstract class CallbackContext2 {
     }
 
     public void call(){
-    	// Code 0 is RESULT_SUCCESS.
-    	call(0);
+    	call(RESULT_SUCCESS);
     }
     public void call(int code) {
         call(code, "");

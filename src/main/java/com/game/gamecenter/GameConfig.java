@@ -100,23 +100,20 @@ public class GameConfig {
 		return true;
 		}
 	}
-	/**
-	 * o is the screen orientation handed to GCAppInfo.
-	 */
-	public static void loadPlugins(Context mContext,Bundle savedInstanceState,int o){
-		GCAppInfo info = new GCAppInfo(mContext);
+	public static void loadPlugins(Context context,Bundle savedInstanceState,int orientation){
+		GCAppInfo info = new GCAppInfo(context);
 		info.setProductID(PRODUCT);
 		info.setLanguage(LANGUAGE);
 		info.setDebugEnable(GameConfig.DEBUG);
-		info.setScreenOrientation(o);
+		info.setScreenOrientation(orientation);
 		info.setSavedInstanceState(savedInstanceState);
-		ArrayList<GCPlugin> mPlugins = new ArrayList<GCPlugin>();
-		int id = mContext.getResources().getIdentifier("gc_plugins", "xml",mContext.getPackageName());
+		ArrayList<GCPlugin> plugins = new ArrayList<GCPlugin>();
+		int id = context.getResources().getIdentifier("gc_plugins", "xml",context.getPackageName());
 		// Without gc_plugins.xml, GameCenter is still initialised, with an empty plugin list.
 		if (id == 0) {
 			Log.i("init ERROR", "gc_plugins.xml missing. Ignoring...");
 		} else {
-			XmlResourceParser xml = mContext.getResources().getXml(id);
+			XmlResourceParser xml = context.getResources().getXml(id);
 			int eventType = -1;
 			while (eventType != XmlResourceParser.END_DOCUMENT) {
 				if (eventType == XmlResourceParser.START_TAG) {
@@ -128,14 +125,14 @@ public class GameConfig {
 							// value must be a fully qualified class name with a public no-arg
 							// constructor.
 							Class<GCPlugin> pluginClass = (Class<GCPlugin>)Class.forName(value);
-							GCPlugin tpImpl = pluginClass.newInstance();
+							GCPlugin plugin = pluginClass.newInstance();
 							JSONObject jsonObject = new JSONObject(params);
 							// params must be JSON holding app_id, app_key and extra_params. If any
 							// is missing, getString throws and only that plugin is skipped.
-							tpImpl.setAppID(jsonObject.getString("app_id"));
-							tpImpl.setAppKey(jsonObject.getString("app_key"));
-							tpImpl.setExtraParams(jsonObject.getString("extra_params"));
-							mPlugins.add(tpImpl);
+							plugin.setAppID(jsonObject.getString("app_id"));
+							plugin.setAppKey(jsonObject.getString("app_key"));
+							plugin.setExtraParams(jsonObject.getString("extra_params"));
+							plugins.add(plugin);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -149,6 +146,6 @@ public class GameConfig {
 			}
 			xml.close();
 		}
-		GameCenter.getInstance().init(info, mPlugins);
+		GameCenter.getInstance().init(info, plugins);
 	}	
 }

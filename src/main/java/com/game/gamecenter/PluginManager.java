@@ -42,7 +42,7 @@ public class PluginManager {
     			try {
     				// The "class" param must name a class with a public no-arg constructor.
     				String className = pluginInfo.get("class");
-    				Class<Plugin> c = (Class<Plugin>) Class.forName(className);
+    				Class<?> c = Class.forName(className);
     				Object plugin = c.newInstance();
     				
     				if(plugin == null){  					
@@ -127,15 +127,15 @@ public class PluginManager {
 		call(plugin, methodName, json, callback);
 	}
 	
-	public void call(Plugin object, String methodName, JSONObject json ,
+	public void call(Plugin plugin, String methodName, JSONObject json ,
 			CallbackContext2 callback) {
         try {
-        	if( object == null){
+        	if( plugin == null){
 				throw new PluginException("not found plugin");
 			}
             // methodName is mapped through the plugin's PluginInfo. The target must take
             // (JSONObject, CallbackContext2).
-            GCUtils.invokeParentOrSubclassMethod(object, object.getInfo().getMethodName(methodName), new Class<?>[]{JSONObject.class,CallbackContext2.class} , new Object[]{json , callback});
+            GCUtils.invokeParentOrSubclassMethod(plugin, plugin.getInfo().getMethodName(methodName), new Class<?>[]{JSONObject.class,CallbackContext2.class} , new Object[]{json , callback});
         } catch (PluginException e) {
 			callback.fail(e.getMessage());
 		} catch (IllegalAccessException e) {

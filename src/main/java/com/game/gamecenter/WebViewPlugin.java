@@ -3,6 +3,7 @@ package com.game.gamecenter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -23,12 +24,12 @@ import org.json.JSONObject;
 public class WebViewPlugin extends Plugin {
 
 	private int posX, posY;
-	private int edit_width, edit_height;
+	private int width, height;
 
 	private WebView appView;
 	private Context mContext;
 	private String url = "";
-	private String params = "";
+	private String query = "";
 
 	private CallbackContext2 startCallback;
 	private CallbackContext2 endCallback;
@@ -52,8 +53,8 @@ public class WebViewPlugin extends Plugin {
 		String url = params.optString("url");
 		posX     = params.optInt("x");
 		posY     = params.optInt("y");
-		edit_width   = params.optInt("w");
-		edit_height   = params.optInt("h");
+		width   = params.optInt("w");
+		height   = params.optInt("h");
 		if (! TextUtils.isEmpty(url)) {
 			url = url.replaceAll("\\\\", "");
 		}
@@ -63,7 +64,7 @@ public class WebViewPlugin extends Plugin {
 			appView.loadUrl(url);			
 		}
 
-		setWebViewRect(posX, posY, edit_width, edit_height);
+		setWebViewRect(posX, posY, width, height);
 	}
 
 	public void registerCloseCallback(JSONObject params, CallbackContext2 callback) {
@@ -81,9 +82,9 @@ public class WebViewPlugin extends Plugin {
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void initLayout() {
 		Activity act = (Activity) mContext;
-		ViewGroup root = (ViewGroup)act.findViewById(android.R.id.content);
+		ViewGroup root = act.findViewById(android.R.id.content);
 		appView = new WebView(mContext);
-		appView.setBackgroundColor(0x00000000);
+		appView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings cfg = appView.getSettings();
 		cfg.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		cfg.setAppCacheEnabled(false);
@@ -123,7 +124,7 @@ public class WebViewPlugin extends Plugin {
 	private void Exit() {
 		if (appView != null) {
 			Activity act = (Activity) mContext;
-			ViewGroup root = (ViewGroup)act.findViewById(android.R.id.content);
+			ViewGroup root = act.findViewById(android.R.id.content);
 			root.removeView(appView);
 			appView = null;
 			if (endCallback != null) {
@@ -141,11 +142,11 @@ public class WebViewPlugin extends Plugin {
 				int qpos = url.indexOf("?", 8);
 				// Without a query the whole rest is the command.
 				String command = url.substring(8, qpos < 0 ? url.length() : qpos);
-				params = qpos < 0 ? "" : url.substring(qpos+1);
+				query = qpos < 0 ? "" : url.substring(qpos+1);
 				Exit();
 
 				if ("payment".equals(command)) {
-					JSONObject rparams = GCUtils.getUrlParametersJson(params);
+					JSONObject rparams = GCUtils.getUrlParametersJson(query);
 					CallbackContext2 callback = CallbackContext2.getGlobalCallbackContext();
 					((GlobalCallbackContext)callback).setCallbackName("paystart");
 					PluginManager.getInstance().call("paymentManager.pay",rparams.toString(), callback);

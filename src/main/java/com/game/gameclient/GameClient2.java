@@ -49,7 +49,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		
 		registerScreenActionReceiver();
 		registerSystemUiVisibility();
-		initalize(savedInstanceState);
+		initialize(savedInstanceState);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class GameClient2 extends Cocos2dxActivity {
 					if(!isFullScreen)
 						Utils.hideSystemUI();
 
-					View temp = Cocos2dxEditBoxView.getInstance().getEditText();
-					if(temp != null && !inRangeOfView(temp, event)) {
+					View editText = Cocos2dxEditBoxView.getInstance().getEditText();
+					if(editText != null && !inRangeOfView(editText, event)) {
 						Cocos2dxEditBoxView.getInstance().hide();
 					}
 				}
@@ -146,8 +146,8 @@ public class GameClient2 extends Cocos2dxActivity {
 
             @Override
             public void run() {
-                boolean background = GCUtils.isAppOnForeground(Cocos2dxActivity.getContext());
-                if(!background) {
+                boolean foreground = GCUtils.isAppOnForeground(Cocos2dxActivity.getContext());
+                if(!foreground) {
                 	onAppEnterBackground();
                 }                
             }            
@@ -167,7 +167,7 @@ public class GameClient2 extends Cocos2dxActivity {
 		GameCenter.getInstance().onBackPressed();
 	}
 
-	private void initalize(Bundle savedInstanceState) {
+	private void initialize(Bundle savedInstanceState) {
 		GameInfo.getInstance().initialize(this);
 		PluginManager.getInstance().initialize(loadPlugin(), this, savedInstanceState);
 		GameConfig.loadPlugins(this, savedInstanceState, getRequestedOrientation());

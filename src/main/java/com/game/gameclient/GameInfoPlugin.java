@@ -111,24 +111,24 @@ public class GameInfoPlugin extends Plugin {
          
         String dir = "/proc/meminfo";      
         
-        long initial_memory = 0;
+        long totalMemory = 0;
         
         try { 
             FileReader fr = new FileReader(dir);      
             BufferedReader br = new BufferedReader(fr, 8192);      
             String memoryLine = br.readLine();      
  
-            String[] arrayOfString = memoryLine.split("\\s+");      
-            for (String num : arrayOfString) {      
+            String[] fields = memoryLine.split("\\s+");      
+            for (String num : fields) {      
                 Log.i(memoryLine, num + "\t");      
             }      
  
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte      
+            totalMemory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte      
             br.close(); 
             
-            return Formatter.formatFileSize(activity, initial_memory);
+            return Formatter.formatFileSize(activity, totalMemory);
         } catch (IOException e) {
-        	return Formatter.formatFileSize(activity, initial_memory);
+        	return Formatter.formatFileSize(activity, totalMemory);
         }
     }	
 	

@@ -19,16 +19,16 @@ public class LuaCallbackContext extends CallbackContext2{
 	}
 	
 	/**
-	 * Builds {"code": result, "result": obj}. A JSONException is only printed, and whatever keys
+	 * Builds {"code": code, "result": object}. A JSONException is only printed, and whatever keys
 	 * were already put are still returned.
 	 */
-	protected String makeResponseString(int result, Object obj)
+	protected String makeResponseString(int code, Object object)
 	{
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("code", result);
-			json.put("result", obj);
+			json.put("code", code);
+			json.put("result", object);
 		}
 		catch (JSONException e)
 		{
@@ -55,14 +55,14 @@ public class LuaCallbackContext extends CallbackContext2{
 	}
 
 	@Override
-	protected void asyncCall(int result, Object obj) {
+	protected void asyncCall(int code, Object object) {
 		// Ids of zero or below mean no Lua function was registered, so the result is logged and
 		// dropped.
 		if(luaCallbackId <= 0) {
 			Log.v("Callback", "no callbackId");
 			return;
 		}
-		final String message = makeResponseString(result, obj);	
+		final String message = makeResponseString(code, object);	
 		Cocos2dxActivity a = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		if(a != null) {
 			a.runOnGLThread(new Runnable() {

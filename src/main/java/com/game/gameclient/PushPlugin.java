@@ -27,32 +27,32 @@ public class PushPlugin extends Plugin{
 	}
 
 	public void pushMessage(JSONObject jsonParameter, CallbackContext2 callback) {
-		long time = (long) jsonParameter.optLong("time");
+		long time = jsonParameter.optLong("time");
 		String type = jsonParameter.optString("type");
 		String title = jsonParameter.optString("title");			
 		String message = jsonParameter.optString("message");		
 		String cate = jsonParameter.optString("cate");
 		// "utc" defaults to true when the key is absent.
-		boolean isYiDong = jsonParameter.optBoolean("utc",true);
+		boolean utc = jsonParameter.optBoolean("utc",true);
 		// A missing or zero time becomes the current time when utc is true, otherwise 1.
 		if(time==0)
 		{
-			if(isYiDong)
+			if(utc)
 			{
 				time = System.currentTimeMillis();
 			}else
 				time = 1;
 		}
 
-		PushManager.pushMessage(this.context, time, title, message, isYiDong, type, cate);
+		PushManager.pushMessage(this.context, time, title, message, utc, type, cate);
 		callback.success();
 	}
 
 	public void switchPushType(JSONObject jsonParameter, CallbackContext2 callback) {
 		String type = jsonParameter.optString("type");
 		// A missing "value" reads as false.
-		boolean bool = jsonParameter.optBoolean("value");
-		PushManager.switchPushType(this.context, type, bool);
+		boolean enabled = jsonParameter.optBoolean("value");
+		PushManager.switchPushType(this.context, type, enabled);
 		callback.success();
 	}
 
