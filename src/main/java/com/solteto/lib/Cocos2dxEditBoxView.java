@@ -39,7 +39,7 @@ public class Cocos2dxEditBoxView {
 	protected static final String KEY_InputFlag = "inputFlag";
 	protected static final String KEY_ReturnType = "returnType";
 	protected static final String KEY_MaxLength = "maxLength";
-	protected static final String KEY_mulitLine = "multiLine";
+	protected static final String KEY_multiLine = "multiLine";
 	protected static final String KEY_X = "x";
 	protected static final String KEY_Y = "y";
 	protected static final String KEY_w = "w";
@@ -84,7 +84,7 @@ public class Cocos2dxEditBoxView {
     private final int kKeyboardReturnTypeSend                   = 2;
     private final int kKeyboardReturnTypeSearch                 = 3;
     private final int kKeyboardReturnTypeGo                     = 4;
-    private int mInputModeContraints;
+    private int mInputModeConstraints;
     private int mInputFlagConstraints;	
 	private Cocos2dxEditBoxView() {
 
@@ -121,7 +121,7 @@ public class Cocos2dxEditBoxView {
 			mInputFlag = editParam.getInt(KEY_InputFlag);
 			mReturnType = editParam.getInt(KEY_ReturnType);
 			mMaxLength = editParam.getInt(KEY_MaxLength);
-			mIsMultiline = editParam.getBoolean(KEY_mulitLine);
+			mIsMultiline = editParam.getBoolean(KEY_multiLine);
 			posX = editParam.getInt(KEY_X);
 			posY = editParam.getInt(KEY_Y);
 			int w = editParam.getInt(KEY_w);
@@ -170,7 +170,7 @@ public class Cocos2dxEditBoxView {
 	}
 
 	protected void init() {
-		final ViewGroup root = (ViewGroup) mContext
+		final ViewGroup root = mContext
 				.findViewById(android.R.id.content);
 		mInputEditText = new EditText(mContext);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -193,39 +193,39 @@ public class Cocos2dxEditBoxView {
 		switch(mInputMode)
 		{
 		case kEditBoxInputModeAny:
-            mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             break;
 
         case kEditBoxInputModeEmailAddr:
-            mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             break;
 
         case kEditBoxInputModeNumeric:
-            mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+            mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
             break;
 
         case kEditBoxInputModePhoneNumber:
-            mInputModeContraints = InputType.TYPE_CLASS_PHONE;
+            mInputModeConstraints = InputType.TYPE_CLASS_PHONE;
             break;
 
         case kEditBoxInputModeUrl:
-            mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+            mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             break;
 
         case kEditBoxInputModeDecimal:
-            mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
+            mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
             break;
 
         case kEditBoxInputModeSingleLine:
-            mInputModeContraints = InputType.TYPE_CLASS_TEXT;
+            mInputModeConstraints = InputType.TYPE_CLASS_TEXT;
             break;
 		}
 		
 		if(mIsMultiline)
 		{
-			mInputModeContraints |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+			mInputModeConstraints |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
-		mInputEditText.setInputType(mInputModeContraints | mInputFlagConstraints);
+		mInputEditText.setInputType(mInputModeConstraints | mInputFlagConstraints);
 		
 		switch(mInputFlag)
 		{
@@ -251,7 +251,7 @@ public class Cocos2dxEditBoxView {
 
 		}
 		
-		mInputEditText.setInputType(mInputModeContraints | mInputFlagConstraints);		
+		mInputEditText.setInputType(mInputModeConstraints | mInputFlagConstraints);		
 		
 		switch(mReturnType)
 		{
@@ -428,7 +428,7 @@ public class Cocos2dxEditBoxView {
 			});
 
 			
-			ViewGroup root = (ViewGroup) mContext
+			ViewGroup root = mContext
 					.findViewById(android.R.id.content);
 			root.removeView(this.mInputEditText);
 			this.mInputEditText = null;

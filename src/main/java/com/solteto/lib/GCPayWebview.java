@@ -2,6 +2,7 @@ package com.solteto.lib;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,8 +34,8 @@ public class GCPayWebview {
 	private WebView appView;
 	private String url = "";
 	private String params = "";
-	private int edit_height;
-	private int edit_width;
+	private int height;
+	private int width;
 	private int posX;
 	private int posY;
 	
@@ -52,7 +53,7 @@ public class GCPayWebview {
 		if(appView != null && context != mContext) Exit();
 		if(mListener != null)
 		{
-			mListener.onCallbackMessage(3, url);
+			mListener.onCallbackMessage(GCCallbackListener.CANCEL, url);
 		}
 		this.mListener = callback;
 		this.mContext = context;
@@ -66,10 +67,8 @@ public class GCPayWebview {
 			String new_url = jsonobj.optString(KEY_URL);
 			posX = jsonobj.optInt(KEY_X);
 			posY = jsonobj.optInt(KEY_Y);
-			int w = jsonobj.optInt(KEY_w);
-			int h = jsonobj.optInt(KEY_h);
-			this.edit_width = w;
-			this.edit_height = h;
+			this.width = jsonobj.optInt(KEY_w);
+			this.height = jsonobj.optInt(KEY_h);
 			if(!TextUtils.isEmpty(new_url))
 			{
 				new_url = new_url.replaceAll("\\\\", "");
@@ -80,7 +79,7 @@ public class GCPayWebview {
 				url = new_url;
 				appView.loadUrl(url);
 			}	
-			this.setWebViewRect(posX,posY, edit_width,edit_height);
+			this.setWebViewRect(posX,posY, width,height);
 		}catch(JSONException e)
 		{
 			e.printStackTrace();
@@ -89,10 +88,10 @@ public class GCPayWebview {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void initLayout() {
-		final ViewGroup root = (ViewGroup) mContext
+		final ViewGroup root = mContext
 				.findViewById(android.R.id.content);
 		this.appView = new WebView(this.mContext);
-		this.appView.setBackgroundColor(0);
+		this.appView.setBackgroundColor(Color.TRANSPARENT);
 		
 		WebSettings settings = this.appView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -139,12 +138,12 @@ public class GCPayWebview {
 	{
 		if(this.appView != null)
 		{
-			ViewGroup root = (ViewGroup) this.mContext.findViewById(android.R.id.content);
+			ViewGroup root = this.mContext.findViewById(android.R.id.content);
 			root.removeView(this.appView);
 			this.appView = null;
 			if(this.mListener != null)
 			{
-				this.mListener.onCallbackMessage(3, this.url);
+				this.mListener.onCallbackMessage(GCCallbackListener.CANCEL, this.url);
 			}
 			this.mListener = null;
 		}
@@ -189,7 +188,7 @@ public class GCPayWebview {
 			super.onPageFinished(view,url);
 			if(mListener != null)
 			{
-				mListener.onCallbackMessage(1, url);
+				mListener.onCallbackMessage(GCCallbackListener.SUCCESS, url);
 			}
 		}
 		
@@ -199,7 +198,7 @@ public class GCPayWebview {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			if(mListener != null)
 			{
-				mListener.onCallbackMessage(2, description);
+				mListener.onCallbackMessage(GCCallbackListener.FAIL, description);
 			}
 		}
 	}	

@@ -52,10 +52,10 @@ public class SuperpowerHelper{
 	 * positive. Any other name is invoked on the UI thread with params unchanged. A failed lookup
 	 * or a thrown exception shows a toast.
 	 */
-	public static void CallJava(final String methodName, String params, int CallBack){
+	public static void CallJava(final String methodName, String params, int callback){
 		if("registerCallBackLua".equals(methodName)){
-			if(CallBack>0){
-		    	CallBackLua = CallBack;	 	    	
+			if(callback>0){
+		    	CallBackLua = callback;	 	    	
 			}
 			return;
 		}
@@ -71,12 +71,12 @@ public class SuperpowerHelper{
 				try{
 					GCUtils.invokeParentOrSubclassMethod(helper, methodName, parameterTypes, parameters);
 				} catch(Exception e){
-					Toast.makeText((Cocos2dxActivity)Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();	
+					Toast.makeText(Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();	
 				}
 			}
 		};
-		Cocos2dxActivity webViewActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-		webViewActivity.runOnUiThread(runnable);
+		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+		activity.runOnUiThread(runnable);
 	}
 	
 	/**
@@ -86,18 +86,17 @@ public class SuperpowerHelper{
 	public static String CallJavaSync(String methodName, String params){
 		if(TextUtils.isEmpty(methodName)) return "";
 		Log.v("java代码：", methodName);
-		Object temp = "";
 		try{
 			final Class<?>[] parameterTypes = new Class[]{String.class};
 			final Object [] parameters = new Object[]{params};
-			temp = GCUtils.invokeParentOrSubclassMethod(helper, methodName, parameterTypes, parameters);
-			return temp == null ? "" : temp.toString();
+			Object result = GCUtils.invokeParentOrSubclassMethod(helper, methodName, parameterTypes, parameters);
+			return result == null ? "" : result.toString();
 		} catch(Exception e){
 			// The caller may be the GL thread, so the toast is shown on the UI thread.
 			Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText((Cocos2dxActivity)Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();
+					Toast.makeText(Cocos2dxActivity.getContext(), "Not Supported in Current Version", Toast.LENGTH_LONG).show();
 				}
 			});
 			return "";
@@ -110,9 +109,9 @@ public class SuperpowerHelper{
 	 */
 	public static void relaeseLuaFunction(final int callback){
 		if(callback>0){
-	    	Cocos2dxActivity GLSurfaceView = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-	    	if(GLSurfaceView!=null) {
-	    		GLSurfaceView.runOnGLThread(new Runnable() {
+	    	Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+	    	if(activity!=null) {
+	    		activity.runOnGLThread(new Runnable() {
 			        @Override
 			        public void run() {				      
 				        Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
@@ -135,9 +134,9 @@ public class SuperpowerHelper{
 	 */
 	public static void callLuaFunction(final int callback, final String result) {
 		if(callback>0){
-	    	Cocos2dxActivity GLSurfaceView = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-	    	if(GLSurfaceView!=null) {
-	    		GLSurfaceView.runOnGLThread(new Runnable() {
+	    	Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+	    	if(activity!=null) {
+	    		activity.runOnGLThread(new Runnable() {
 			        @Override
 			        public void run() {
 				        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, result); 
@@ -157,9 +156,9 @@ public class SuperpowerHelper{
 	
 	public static void callLuaFunctionNotRelease(final int callback, final String result) {
 		if(callback>0){
-	    	Cocos2dxActivity GLSurfaceView = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-	    	if(GLSurfaceView!=null) {
-	    		GLSurfaceView.runOnGLThread(new Runnable() {
+	    	Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+	    	if(activity!=null) {
+	    		activity.runOnGLThread(new Runnable() {
 			        @Override
 			        public void run() {	        
 				        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, result);	  
@@ -173,8 +172,8 @@ public class SuperpowerHelper{
 	 * update_url is the debug URL when the debug flag is set, and the release URL otherwise.
 	 */
 	public static String getAppInfo(){
-		Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-		int cv = Utils.getVersion(Activity);
+		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+		int cv = Utils.getVersion(activity);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("debug", com.game.gamecenter.GameConfig.DEBUG);
@@ -193,24 +192,24 @@ public class SuperpowerHelper{
      * Tries the market: scheme first. If no activity handles it, falls back to the web store page.
      */
     public static void goToMarket() {
-		Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();  
-        Uri uri = Uri.parse("market://details?id=" + Activity.getPackageName());  
+		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();  
+        Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());  
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);  
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         try {  
-            Activity.startActivity(goToMarket);  
+            activity.startActivity(goToMarket);  
         } catch (ActivityNotFoundException e) {  
             goToMarket_2();         
         }
     }
 
     public static void goToMarket_2(){
-		Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + Activity.getPackageName());  
+		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());  
         Intent intent = new Intent(Intent.ACTION_VIEW,uri );  
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         // An ActivityNotFoundException is not caught here.
-        Activity.startActivity(intent);  
+        activity.startActivity(intent);  
     }
 
     /**
@@ -261,19 +260,17 @@ public class SuperpowerHelper{
     	Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
     		@Override
     	    public void run() {
-    			Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-				GCPayWebview.getInstance().show(Activity, params, new GCCallbackListener() {
-					final int mCallback = callback;
+    			Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+				GCPayWebview.getInstance().show(activity, params, new GCCallbackListener() {
 					@Override
 					public void onCallbackMessage(int code, Object message) {
-						// 3: web view closed, 1: load finished, 2: load failed
-						if(code==3){
-							relaeseLuaFunction(mCallback);
+						if(code==GCCallbackListener.CANCEL){
+							relaeseLuaFunction(callback);
 						} else {
 							String status = "";
-							if(code == 1) {
+							if(code == GCCallbackListener.SUCCESS) {
 								status = "loadEnd";
-							} else if(code == 2) {
+							} else if(code == GCCallbackListener.FAIL) {
 								status = "loadFail";
 							}
 							JSONObject result = new JSONObject();
@@ -283,7 +280,7 @@ public class SuperpowerHelper{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} 
-							callLuaFunction(mCallback, result.toString());
+							callLuaFunction(callback, result.toString());
 						}
 					}
 				});
@@ -332,28 +329,28 @@ public class SuperpowerHelper{
     public static void pushMessage(String params){
     	try {
 			JSONObject json = new JSONObject(params);
-			long second = json.optLong("time");
+			long time = json.optLong("time");
 			String type = json.optString("type");
     		String title = json.optString("title");
     		String alert = json.optString("message");
-			String icon = json.optString("cate");
+			String category = json.optString("cate");
 			boolean isUTC = json.optBoolean("utc", true);
 			// A time of 0 or no time: in UTC mode it becomes the current time in milliseconds,
 			// otherwise 1.
-			if(second==0){
-				if(isUTC) second = System.currentTimeMillis();
-				else second = 1;
+			if(time==0){
+				if(isUTC) time = System.currentTimeMillis();
+				else time = 1;
 			}
-			Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-			PushManager.pushMessage(Activity, second, title, alert, isUTC, type, icon);//gcenter
+			Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+			PushManager.pushMessage(activity, time, title, alert, isUTC, type, category);//gcenter
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}    	
     }
 
     public static void cancelAllPush(String params){
-		Cocos2dxActivity Activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-		PushManager.cancelAll(Activity);//gcenter
+		Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+		PushManager.cancelAll(activity);//gcenter
     }
 
 	/**
@@ -444,7 +441,7 @@ public class SuperpowerHelper{
     	try {
 			JSONObject json = new JSONObject(params);
 			String msg = json.optString("message");
-			ClipboardManager clipboard =  (android.text.ClipboardManager) ((Cocos2dxActivity)Cocos2dxActivity.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipboardManager clipboard =  (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -493,7 +490,7 @@ public class SuperpowerHelper{
 		JSONObject result = PushManager.getAllSwitchType(context);
     	// The switches are read synchronously and reported with code 1 through the registered
     	// callback.
-    	callback.onCallbackMessage(1, result.toString());		
+    	callback.onCallbackMessage(GCCallbackListener.SUCCESS, result.toString());		
     }
 
 	/** 检查ShortCut */
@@ -501,7 +498,7 @@ public class SuperpowerHelper{
 		String url=null;
 		// Below SDK 8 the older launcher provider is queried. Only these two launcher providers
 		// are checked.
-		if(Build.VERSION.SDK_INT<8){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
 			url="content://com.android.launcher.settings/favorites?notify=true";
 		}else{
 			url="content://com.android.launcher2.settings/favorites?notify=true";

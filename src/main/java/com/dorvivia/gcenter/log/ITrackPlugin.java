@@ -13,7 +13,7 @@ public interface ITrackPlugin extends GCPlugin{
 	/**
 	 * Called by GCAppTrack.trackAction, only ever with a non-empty event name.
 	 */
-	public void trackAction(String formatString, String strJsonValue);
+	public void trackAction(String event, String jsonParam);
 
 	public void onGCTrackReceive(Context context, Intent intent);
 

@@ -66,16 +66,16 @@ public class GCPayment {
     public static void launch(GCBuyInfo info,GCCallbackListener listener){
         String channelId = info.getChannelID();
         if(!TextUtils.isEmpty(channelId)){
-            boolean res = true;
+            boolean noneMatched = true;
             for (IPayPlugin gcPlugin:mPlugins) {
                 String pluginChannelId = gcPlugin.getChannelId();
                 if (channelId.equals(pluginChannelId)){
                     gcPlugin.launch(info,listener);
-                    res = false;
+                    noneMatched = false;
                 }
             }
-            if(res)
-                listener.onCallbackMessage(2,"non support");
+            if(noneMatched)
+                listener.onCallbackMessage(GCCallbackListener.FAIL,"non support");
         }
     }
     public static String getNotifyUrl(){

@@ -38,7 +38,7 @@ public class GCExtraPlatform {
     public static void login(String name,JSONObject jsonObject,GCCallbackListener callbackListener){
         IPlatformPlugin plugin = getPlugin(name);
         if(plugin==null)
-            callbackListener.onCallbackMessage(2,"non support");
+            callbackListener.onCallbackMessage(GCCallbackListener.FAIL,"non support");
         else
             plugin.login(jsonObject,callbackListener);
     }
@@ -49,14 +49,14 @@ public class GCExtraPlatform {
     public static void inviteFriends(String name,GCCallbackListener gcCallbackListener) {
         IPlatformPlugin plugin = getPlugin(name);
         if(plugin==null)
-            gcCallbackListener.onCallbackMessage(2,"non support");
+            gcCallbackListener.onCallbackMessage(GCCallbackListener.FAIL,"non support");
         else
             plugin.inviteFriends();
     }
     public static void getLoginInfo(String name,GCCallbackListener gcCallbackListener) {
         IPlatformPlugin plugin = getPlugin(name);
         if(plugin==null)
-            gcCallbackListener.onCallbackMessage(2,"non support");
+            gcCallbackListener.onCallbackMessage(GCCallbackListener.FAIL,"non support");
         else
             plugin.getLoginInfo(gcCallbackListener);
     }

@@ -134,10 +134,10 @@ public class PushManager {
     /**
      * Only the keys are read back (by cancelAll). The stored value is always true.
      */
-    public static void saveCache(Context context,String id) {
+    public static void saveCache(Context context,String type) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences(CACHE_FILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(id,true);
+        editor.putBoolean(type,true);
         editor.commit();
     }
 
@@ -159,15 +159,15 @@ public class PushManager {
     /**
      * Stores the pair, and also forwards it with code 1 only if init has registered a listener.
      */
-    public static void setServerPushID(String _type,String _pushID){
-        pushType = _type;
-        pushID = _pushID;
+    public static void setServerPushID(String type,String id){
+        pushType = type;
+        pushID = id;
         JSONObject object = new JSONObject();
         try {
             object.put("pushType",pushType);
             object.put("pushID",pushID);
             if(mListener!=null){
-                mListener.onCallbackMessage(1,object);
+                mListener.onCallbackMessage(GCCallbackListener.SUCCESS,object);
             }
         } catch (JSONException e) {
             e.printStackTrace();
