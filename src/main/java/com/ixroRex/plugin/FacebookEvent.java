@@ -31,7 +31,7 @@ public class FacebookEvent extends GCPluginAdapter implements ITrackPlugin {
     }
 
     @Override
-    public void onGCTrackReceive(Context paramContext, Intent paramIntent) {
+    public void onGCTrackReceive(Context context, Intent intent) {
 
     }
 
@@ -40,8 +40,8 @@ public class FacebookEvent extends GCPluginAdapter implements ITrackPlugin {
             // The price is read as whole US dollars, not cents. The key must hold a number,
             // because a missing key reads as NaN.
             double price = json.optDouble("USDNotCentPrice");
-            int priceTimesQuantity = (int) Math.round(quantity * price * 100);
-            logger.logPurchase(BigDecimal.valueOf(priceTimesQuantity, 2),
+            int totalCents = (int) Math.round(quantity * price * 100);
+            logger.logPurchase(BigDecimal.valueOf(totalCents, 2),
                     Currency.getInstance("USD"));
             Log.v("facebook log purchase",String.valueOf(price));
     }
@@ -58,9 +58,9 @@ public class FacebookEvent extends GCPluginAdapter implements ITrackPlugin {
             if(event.equals("purchase")){
                 this.trackPurchase(json);
             }else{
-                Iterator<?> it = json.keys();
+                Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String key = (String)it.next();
+                    String key = it.next();
                     // user identifiers are not forwarded to Facebook
                     if(key.equalsIgnoreCase("userId") || key.equalsIgnoreCase("user_id") || key.equalsIgnoreCase("uid")){
                         continue;

@@ -39,8 +39,8 @@ public class FacebookEvent2 extends Plugin implements TrackPlugin{
         // Whole US dollars, not cents. The key must hold a number, because a missing key reads as
         // NaN.
         double price = json.optDouble("USDNotCentPrice");
-        int priceTimesQuantity = (int) Math.round(quantity * price * 100);
-        logger.logPurchase(BigDecimal.valueOf(priceTimesQuantity, 2),
+        int totalCents = (int) Math.round(quantity * price * 100);
+        logger.logPurchase(BigDecimal.valueOf(totalCents, 2),
                 Currency.getInstance("USD"));
         Log.v("facebook log purchase",String.valueOf(price));
     }
@@ -59,9 +59,9 @@ public class FacebookEvent2 extends Plugin implements TrackPlugin{
         if(event.equals("purchase")){
             this.trackPurchase(json);
         }else{
-            Iterator<?> it = json.keys();
+            Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 // user identifiers are not forwarded to Facebook
                 if(key.equalsIgnoreCase("userId") || key.equalsIgnoreCase("user_id") || key.equalsIgnoreCase("uid")){
                     continue;

@@ -55,7 +55,7 @@ public class FacebookLogin2 extends Plugin {
      * Holds only the latest login caller, so a second login call replaces the first.
      */
     private CallbackContext2 callback;
-    private String orderId ;
+    private String objectId ;
 
     @Override
     public void initialize(PluginInfo pluginInfo, Activity activity, Bundle savedInstanceState) {
@@ -118,10 +118,10 @@ public class FacebookLogin2 extends Plugin {
         // Default object id for requests. request() can override it, and the override persists for
         // later calls.
         if (GameConfig.DEBUG) {
-            orderId = pluginInfo.get("objectId_debug");
+            objectId = pluginInfo.get("objectId_debug");
 
         } else {
-            orderId = pluginInfo.get("objectId");
+            objectId = pluginInfo.get("objectId");
         }
 
         // SDK initialization has to precede creating the callback manager and the dialog below.
@@ -290,20 +290,20 @@ public class FacebookLogin2 extends Plugin {
         if(!TextUtils.isEmpty(json.optString("objectId"))){
             // Overwrites the field, so this object id also applies to later requests that omit
             // one.
-            orderId = json.optString("objectId");
+            objectId = json.optString("objectId");
         }
         if(!TextUtils.isEmpty(json.optString("title"))){
             title = json.optString("title");
         }
         // Unrecognised actionType values keep ASKFOR.
         if(!TextUtils.isEmpty(json.optString("actionType"))){
-            String _actionType = json.optString("actionType");
+            String actionTypeName = json.optString("actionType");
 
-            if(_actionType.equals("send")){
+            if(actionTypeName.equals("send")){
                 actionType = GameRequestContent.ActionType.SEND;
-            }else if(_actionType.equals("askfor")){
+            }else if(actionTypeName.equals("askfor")){
                 actionType = GameRequestContent.ActionType.ASKFOR;
-            }else if(_actionType.equals("turn")){
+            }else if(actionTypeName.equals("turn")){
                 actionType = GameRequestContent.ActionType.TURN;
             }
         }
@@ -311,7 +311,7 @@ public class FacebookLogin2 extends Plugin {
         GameRequestContent content = new GameRequestContent.Builder()
                 .setMessage(message)
                 .setActionType(actionType)
-                .setObjectId(orderId)
+                .setObjectId(objectId)
                 .setTitle(title)
                 .build();
         requestDialog.show(content);
@@ -320,14 +320,14 @@ public class FacebookLogin2 extends Plugin {
     // 使用grahp api
     public void useGraphAPI(JSONObject json,CallbackContext2 callback) {
         final CallbackContext2 internalCallback = callback;
-        String _grahpPath = json.optString("grahpPath");
-        JSONObject _requestParams = json.optJSONObject("params");
+        String graphPath = json.optString("grahpPath");
+        JSONObject requestParams = json.optJSONObject("params");
         // Without a params object the request is sent with no parameters.
-        if(_requestParams == null) _requestParams = new JSONObject();
+        if(requestParams == null) requestParams = new JSONObject();
         HttpMethod httpMethod;
-        String _httpMethod = json.optString("httpMethod");
+        String httpMethodName = json.optString("httpMethod");
         // Anything but exactly "GET", including a missing or lowercase method, is sent as POST.
-        if(_httpMethod.equals("GET")){
+        if(httpMethodName.equals("GET")){
             httpMethod = HttpMethod.GET;
         } else {
             httpMethod = HttpMethod.POST;
@@ -335,10 +335,10 @@ public class FacebookLogin2 extends Plugin {
         Bundle bundle = new Bundle();
         // A JSONException stops the copy; keys copied before it are still sent.
         try{
-            Iterator<?> it = _requestParams.keys();
+            Iterator<String> it = requestParams.keys();
             while (it.hasNext()) {
-                String key = (String)it.next();
-                String value = _requestParams.getString(key);
+                String key = it.next();
+                String value = requestParams.getString(key);
                 bundle.putString(key,value);
             }
         }catch (JSONException e) {
@@ -346,7 +346,7 @@ public class FacebookLogin2 extends Plugin {
 
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                _grahpPath,
+                graphPath,
                 bundle,
                 httpMethod,
                 new GraphRequest.Callback() {

@@ -31,19 +31,19 @@ public class AppTracker extends GCPluginAdapter implements ITrackPlugin{
 	String userName = "";
 	
 	@Override
-	public void startPlugin(GCAppInfo gsdkActivity) {
-		mContext = gsdkActivity.getContext();
+	public void startPlugin(GCAppInfo appInfo) {
+		mContext = appInfo.getContext();
 		
 		MobileAppTracker.init(mContext, mAppID, mKey);
 		appTracker = MobileAppTracker.getInstance(); 
 		// mContext must be an Activity, or this cast throws ClassCastException.
 		appTracker.setReferralSources((Activity)mContext);
 		
-		if(gsdkActivity.getDebugEnable()) {
+		if(appInfo.getDebugEnable()) {
 			appTracker.setDebugMode(true);	
 		}
 		
-		if(gsdkActivity.isExistingUser()) {
+		if(appInfo.isExistingUser()) {
 			appTracker.setExistingUser(true);
 		}else {
 			appTracker.setExistingUser(false);
@@ -70,7 +70,7 @@ public class AppTracker extends GCPluginAdapter implements ITrackPlugin{
 	public void trackAction(String event,String info) {
 		// Runs before dispatch so the event uses the latest non-empty user id and name. Empty
 		// values keep the previous ones.
-		getUserInfo(info);
+		updateUserInfo(info);
 		GCAppTrack.EnumEvent enuEvent;
 		// valueOf throws on unknown or null names, so those events are dropped.
 		try {
@@ -145,30 +145,26 @@ public class AppTracker extends GCPluginAdapter implements ITrackPlugin{
 	
 	public void onGCTrackReceive(Context context, Intent intent) {
 		// A new Tracker is created for each broadcast.
-		Tracker mR = new Tracker();
-		mR.onReceive(context, intent);
+		Tracker tracker = new Tracker();
+		tracker.onReceive(context, intent);
 	}
 
 
 	/**
 	 * Empty or unparsable input leaves userId and userName unchanged.
 	 */
-	public void getUserInfo(String extraParames) {
-        if (TextUtils.isEmpty(extraParames))
+	public void updateUserInfo(String info) {
+        if (TextUtils.isEmpty(info))
         {
                 return;
         }
         try {
-                JSONObject extraParamesObject = new JSONObject(extraParames);
-                String tempUserId = "";
-                if (!TextUtils.isEmpty(extraParamesObject.optString("userId"))) {
-                        tempUserId = extraParamesObject.optString("userId");
-                        userId =  tempUserId;
+                JSONObject json = new JSONObject(info);
+                if (!TextUtils.isEmpty(json.optString("userId"))) {
+                        userId = json.optString("userId");
                 }
-                String tempUserName = "";
-        if (!TextUtils.isEmpty(extraParamesObject.optString("userName"))) {
-                        tempUserName = extraParamesObject.optString("userName");
-                        userName = tempUserName;
+        if (!TextUtils.isEmpty(json.optString("userName"))) {
+                        userName = json.optString("userName");
                 }
         }
         catch (Exception e) {

@@ -15,7 +15,7 @@ public class MATInstallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
     	// A fresh Tracker handles each broadcast, so no state is kept between broadcasts.
-    	Tracker mR = new Tracker();
-    	mR.onReceive(context, intent);
+    	Tracker tracker = new Tracker();
+    	tracker.onReceive(context, intent);
     } 
 }

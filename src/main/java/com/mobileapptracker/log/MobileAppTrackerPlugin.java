@@ -111,7 +111,7 @@ public class MobileAppTrackerPlugin extends Plugin implements TrackPlugin {
 		JSONObject info = jsonParameter.optJSONObject("params");
 		// Without "params" the action is measured with the user seen last.
 		if (info == null) info = new JSONObject();
-		getUserInfo(info);	
+		updateUserInfo(info);	
 		
 		// Names are matched exactly. Any other action is ignored, and the callback is never
 		// invoked.
@@ -131,7 +131,7 @@ public class MobileAppTrackerPlugin extends Plugin implements TrackPlugin {
 		}
 	}
 	
-	private void getUserInfo(JSONObject info) {
+	private void updateUserInfo(JSONObject info) {
 		if (!TextUtils.isEmpty(info.optString("userId"))) {
 			userId = info.optString("userId");
 		}

@@ -272,11 +272,11 @@ public class GooglePayPlugin extends Plugin implements PaymentPlugin {
 
     @Override
     public void pay(final JSONObject param , CallbackContext2 callback) {
-        String _iap = param.optString("iap");
+        String iap = param.optString("iap");
         String payload = param.optString("payload");
 
         // optString never returns null, so the empty check is the one that matters.
-        if (_iap == null || _iap.isEmpty()){
+        if (iap == null || iap.isEmpty()){
             callback.fail("no iap info");
             return;
         }
@@ -284,7 +284,7 @@ public class GooglePayPlugin extends Plugin implements PaymentPlugin {
         try {
             // mContext must be the Activity stored by initialize. If mHelper was never created,
             // the exception is caught and reported through callback.fail.
-            mHelper.launchPurchaseFlow((Activity)mContext, _iap, RC_REQUEST,
+            mHelper.launchPurchaseFlow((Activity)mContext, iap, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
             // Means the flow was launched, not that the purchase completed.
             callback.success();

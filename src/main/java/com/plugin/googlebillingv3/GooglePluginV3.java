@@ -84,7 +84,7 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
                 // The setup-time query can finish before launch has set a listener, hence the null
                 // check.
                 if (null != mListener) {
-                    mListener.onCallbackMessage(2, result.getMessage());
+                    mListener.onCallbackMessage(GCCallbackListener.FAIL, result.getMessage());
                 }
                 return;
             }
@@ -115,14 +115,14 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
             // the server and may still produce code 1.
             if (result.getResponse() == 7){
                 if (null != mListener) {
-                    mListener.onCallbackMessage(2, result.getMessage());
+                    mListener.onCallbackMessage(GCCallbackListener.FAIL, result.getMessage());
                 }
                 mHelper.queryInventoryAsync(mGotInventoryListener);
                 return;
             }
             if (result.isFailure()) {
                 if (null != mListener) {
-                    mListener.onCallbackMessage(2, result.getMessage());
+                    mListener.onCallbackMessage(GCCallbackListener.FAIL, result.getMessage());
                 }
                 return;
             }
@@ -134,7 +134,7 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
             }
 
             if (null != mListener) {
-                mListener.onCallbackMessage(2, "Authenticity verification failed.");
+                mListener.onCallbackMessage(GCCallbackListener.FAIL, "Authenticity verification failed.");
             }
 
         }
@@ -158,14 +158,14 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
                     if (TextUtils.isEmpty(response) || !response.equals("0")){
 
                         if (null != mListener) {
-                            mListener.onCallbackMessage(2, "ErrorCode:" + response);
+                            mListener.onCallbackMessage(GCCallbackListener.FAIL, "ErrorCode:" + response);
                         }
                         return;
                     }
                     if (null != mListener) {
                         // Code 1 is sent before consumption, so a later consume failure can send
                         // code 2 for the same purchase.
-                        mListener.onCallbackMessage(1, "");
+                        mListener.onCallbackMessage(GCCallbackListener.SUCCESS, "");
                     }
                     // stopPlugin may have disposed of the helper while the request was out.
                     if (mHelper != null) mHelper.consumeAsync(purchase, mConsumeFinishedListener);
@@ -196,7 +196,7 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
             } else {
                 Log.d(LOG_TAG, result.getMessage());
                 if (null != mListener) {
-                    mListener.onCallbackMessage(2, result.getMessage());
+                    mListener.onCallbackMessage(GCCallbackListener.FAIL, result.getMessage());
                 }
             }
             Log.d(LOG_TAG, "End consumption flow.");
@@ -299,22 +299,22 @@ public class GooglePluginV3 extends GCPluginAdapter implements IPayPlugin {
 
     @Override
     public void launch(GCBuyInfo buyinfo, final GCCallbackListener listener) {
-        String _iap = buyinfo.getIAP();
+        String iap = buyinfo.getIAP();
         String payload = buyinfo.getPayload();
         mListener = listener;
         // Unlike GooglePayPlugin, an empty payload is also rejected here.
-        if (TextUtils.isEmpty(_iap) || TextUtils.isEmpty(payload)){
+        if (TextUtils.isEmpty(iap) || TextUtils.isEmpty(payload)){
             if (null != mListener) {
-                mListener.onCallbackMessage(2, "invalid parameters!");
+                mListener.onCallbackMessage(GCCallbackListener.FAIL, "invalid parameters!");
             }
             return;
         }
 
         try {
-            mHelper.launchPurchaseFlow((Activity)mContext, _iap, RC_REQUEST,
+            mHelper.launchPurchaseFlow((Activity)mContext, iap, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         } catch (Exception e) {
-            listener.onCallbackMessage(2, "Error: " + e.getMessage());
+            listener.onCallbackMessage(GCCallbackListener.FAIL, "Error: " + e.getMessage());
         }
     }
 

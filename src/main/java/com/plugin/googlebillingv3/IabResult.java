@@ -27,7 +27,7 @@ public class IabResult {
     /**
      * Only 0 is success; every other code, negative ones included, is a failure.
      */
-    public boolean isSuccess() { return mResponse == 0; }
+    public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
     public boolean isFailure() { return !isSuccess(); }
     @Override
     public String toString() { return "IabResult: " + getMessage(); }

@@ -98,7 +98,7 @@ public class DeltaDNAPlugin extends Plugin implements TrackPlugin {
 	 * Only non-empty values overwrite a field. Values from earlier calls stick around and are
 	 * reused by later events.
 	 */
-	private void getUserInfo(JSONObject params) {
+	private void updateUserInfo(JSONObject params) {
 		if (!TextUtils.isEmpty(params.optString("userId"))) {
 			userId = params.optString("userId");
 		}
@@ -124,7 +124,7 @@ public class DeltaDNAPlugin extends Plugin implements TrackPlugin {
 		if (objParams == null) objParams = new JSONObject();
 		// This runs before the SDK is started, so a userId sent with login or registration is the
 		// one passed to startSDK.
-		getUserInfo(objParams);
+		updateUserInfo(objParams);
 		Log.v("action", action);
 		if (action.equals("login") || action.equals("registration")) {
 			if (DDNA.inst().started()) {
@@ -190,16 +190,16 @@ public class DeltaDNAPlugin extends Plugin implements TrackPlugin {
 				Log.v("DDNA Exception", "DDNA SDK not started.");
 			}
 		} else if (action.equals("serverChanged")) {
-			EventBuilder levelBuilder = new EventBuilder().addParam("serverName", server).addParam("platform", platform);
+			EventBuilder eventBuilder = new EventBuilder().addParam("serverName", server).addParam("platform", platform);
 			try {
-				DDNA.inst().recordEvent("serverChanged", levelBuilder);
+				DDNA.inst().recordEvent("serverChanged", eventBuilder);
 			} catch (NotStartedException e) {
 				Log.v("DDNA Exception", "DDNA SDK not started.");
 			}
 		} else if (action.equals("tutorialStep")) {
-			EventBuilder levelBuilder = new EventBuilder().addParam("tutorialStep", completeStep).addParam("userName", userName).addParam("platform", platform).addParam("serverName", server);
+			EventBuilder eventBuilder = new EventBuilder().addParam("tutorialStep", completeStep).addParam("userName", userName).addParam("platform", platform).addParam("serverName", server);
 			try {
-				DDNA.inst().recordEvent("tutorial_step", levelBuilder);
+				DDNA.inst().recordEvent("tutorial_step", eventBuilder);
 			} catch (NotStartedException e) {
 				Log.v("DDNA Exception", "DDNA SDK not started.");
 			}

@@ -36,26 +36,25 @@ public class AdjustTrackPlugin extends Plugin implements TrackPlugin {
 		super.initialize(pluginInfo, context, savedInstanceState);
 		mContext = context;
 		String adjustToken = pluginInfo.get("app_token");
-		String enviromentMode = GameConfig.DEBUG ? "sandbox" : "production";
+		String environment = GameConfig.DEBUG ? "sandbox" : "production";
 		String logLevel = GameConfig.DEBUG ? "DEBUG" : "ASSERT";
 		// The token comes from "app_token". GameConfig.DEBUG picks the sandbox environment with
 		// DEBUG logging; otherwise it uses production with ASSERT.
-		Adjust.appDidLaunch(mContext, adjustToken, enviromentMode, logLevel, false);
+		Adjust.appDidLaunch(mContext, adjustToken, environment, logLevel, false);
 		// This runs after appDidLaunch, so any trackAction before initialize has an empty map and
 		// sends "" as the token.
-		setEventName();
+		loadEventTokens();
 	}
 
-	private void setEventName() {
+	private void loadEventTokens() {
 		String currentEvents = getInfo().get("events");
 		try {
 			// If "events" is malformed JSON, the map stays empty and every lookup later yields "".
-			JSONObject jsoObject = new JSONObject(currentEvents);
-			Iterator<String> it = jsoObject.keys();
+			JSONObject events = new JSONObject(currentEvents);
+			Iterator<String> it = events.keys();
 			while (it.hasNext()) {
 				String key = it.next();
-				String itrString = jsoObject.optString(key);
-				eventMap.put(key, itrString);
+				eventMap.put(key, events.optString(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -84,12 +83,12 @@ public class AdjustTrackPlugin extends Plugin implements TrackPlugin {
 	/**
 	 * Never returns null: a missing or empty mapping becomes "".
 	 */
-	private String getEventToken(String strJson) {
-		String tmpString = eventMap.get(strJson);
-		if (TextUtils.isEmpty(tmpString)) {
-			tmpString = "";
+	private String getEventToken(String action) {
+		String token = eventMap.get(action);
+		if (TextUtils.isEmpty(token)) {
+			token = "";
 		}
-		return tmpString;
+		return token;
 	}
 
 	@Override

@@ -30,11 +30,11 @@ public class CaldeRia extends GCPluginAdapter implements ITrackPlugin {
 	@Override
 	public void startPlugin(GCAppInfo app) {
 		mContext = app.getContext();
-		String enviromentMode = app.getDebugEnable() ? "sandbox" : "production";
+		String environment = app.getDebugEnable() ? "sandbox" : "production";
 		String logLevel = app.getDebugEnable() ? "DEBUG" : "ASSERT";
 		// This passes whatever appToken holds at this moment, so setAppKey must run before
 		// startPlugin.
-		Adjust.appDidLaunch(mContext, appToken, enviromentMode, logLevel, false);
+		Adjust.appDidLaunch(mContext, appToken, environment, logLevel, false);
 	}
 
 	@Override
@@ -100,12 +100,12 @@ public class CaldeRia extends GCPluginAdapter implements ITrackPlugin {
 	/**
 	 * extra_params is parsed again on every call. Malformed JSON or a missing key yields "".
 	 */
-	private String getEventToken(String strJson) {
+	private String getEventToken(String action) {
 		JSONTokener jsonParser = new JSONTokener(extra_params);
 		String eventToken = "";
 		try {
-			JSONObject saveObj = (JSONObject) jsonParser.nextValue();
-			eventToken = saveObj.optString(strJson);
+			JSONObject events = (JSONObject) jsonParser.nextValue();
+			eventToken = events.optString(action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -242,9 +242,9 @@ public class GooglePlayCenter extends Plugin implements GoogleApiClient.Connecti
         protected Activity mActivity;
         protected String mEmail;
 
-        GetTokenTask(Activity activity, String name) {
+        GetTokenTask(Activity activity, String email) {
             this.mActivity = activity;
-            this.mEmail = name;
+            this.mEmail = email;
         }
 
         @Override

@@ -28,7 +28,7 @@ public class FyberPlugin extends Plugin implements SetPlayerInfoPlugin {
      * Code for the engagement activity. onActivityResult ignores any other code, so this must stay
      * distinct from other plugins' codes, such as the 10001 used by billing.
      */
-    private static final int requestCode = 40001;
+    private static final int REQUEST_CODE = 40001;
     private static final String TAG = "FyberPlugin";
     private Intent mBrandEngageIntent;
     private String appId;
@@ -100,12 +100,12 @@ public class FyberPlugin extends Plugin implements SetPlayerInfoPlugin {
 
 
     @Override
-    public void onActivityResult(int _requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (showAdsCallback != null) {
-            // -1 is Activity.RESULT_OK. A cancelled or data-less result sends nothing to
+            // A cancelled or data-less result sends nothing to
             // showAdsCallback and keeps the cached intent.
-            if (data != null && resultCode == -1) {
-                if (_requestCode == requestCode) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
+                if (requestCode == REQUEST_CODE) {
                     /** If the request code matches, you can proceed
                      *  to check the status code which is returned to you
                      *  and act according to its value.
@@ -203,7 +203,7 @@ public class FyberPlugin extends Plugin implements SetPlayerInfoPlugin {
     public void showRewardedVideo(JSONObject param, CallbackContext2 callback) {
         showAdsCallback = callback;
         if (mBrandEngageIntent != null) {
-            mActivity.startActivityForResult(mBrandEngageIntent, requestCode);
+            mActivity.startActivityForResult(mBrandEngageIntent, REQUEST_CODE);
         } else {
             // No cached intent: nothing to start.
             JSONObject json = new JSONObject();
