@@ -1,6 +1,7 @@
 package com.game.gameclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameClient2Test {
@@ -51,7 +53,7 @@ public class GameClient2Test {
     }
 
     private boolean screenReceiver() {
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)) {
                 return true;
             }
@@ -73,7 +75,7 @@ public class GameClient2Test {
         assertEquals(1, shortcuts());
         assertTrue(screenReceiver());
         game.pause().stop().destroy();
-        assertTrue(!screenReceiver());
+        assertFalse(screenReceiver());
         Game.start(new InAppBillingService());
         assertEquals(1, shortcuts());
     }
@@ -151,7 +153,7 @@ public class GameClient2Test {
     }
 
     private static void tap(ActivityController<GameClient2> game, float x, float y) {
-        ViewGroup content = (ViewGroup) game.get().findViewById(android.R.id.content);
+        ViewGroup content = game.get().findViewById(android.R.id.content);
         long now = SystemClock.uptimeMillis();
         ((ViewGroup) content.getChildAt(0)).getChildAt(0)
                 .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

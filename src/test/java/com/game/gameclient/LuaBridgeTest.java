@@ -195,7 +195,7 @@ public class LuaBridgeTest {
         ViewGroup content = game.findViewById(android.R.id.content);
         call("WebViewPlugin.registerCloseCallback", "{}", 2);
         call("WebViewPlugin.show", "{'url':'http://pay.example/shop','x':10,'y':20,'w':300,'h':200}", 3);
-        WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        WebView web = Game.webView(game);
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) web.getLayoutParams();
         assertEquals("10 20 300 200", at.leftMargin + " " + at.topMargin + " " + at.width + " " + at.height);
         assertEquals("http://pay.example/shop", shadowOf(web).getLastLoadedUrl());
@@ -206,13 +206,13 @@ public class LuaBridgeTest {
         assertEquals("{'code':0,'result':'http:\\/\\/pay.example\\/shop'}", to(2));
 
         call("WebViewPlugin.show", "{'url':'http://pay.example/shop'}", 5);
-        web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        web = Game.webView(game);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-call:payment?channel_id=GOOGLE_IAP&iap=gold_499");
         assertEquals(-1, content.indexOfChild(web));
         assertEquals("gold_499", store.sku);
         assertEquals("{'code':0,'action':'paystart','result':''}", to(1));
         call("WebViewPlugin.show", "{'url':'http://pay.example/shop'}", 6);
-        web = (WebView) content.getChildAt(content.getChildCount() - 1);
+        web = Game.webView(game);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-call:close");
         assertEquals(-1, content.indexOfChild(web));
         assertEquals("Not Supported in Current Version", ShadowToast.getTextOfLatestToast());

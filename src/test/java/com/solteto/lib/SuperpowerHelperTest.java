@@ -1,6 +1,7 @@
 package com.solteto.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class SuperpowerHelperTest {
     public void appInfoMarketAndEditBox() throws Exception {
         JSONObject info = new JSONObject(SuperpowerHelper.getAppInfo());
         assertEquals("cyvonor_battle_gp", info.getString("product_id"));
-        assertEquals(false, info.getBoolean("debug"));
+        assertFalse(info.getBoolean("debug"));
         assertEquals("http://update.example/battle/", info.getString("update_url"));
 
         shadowOf(game).clearNextStartedActivities();
@@ -221,7 +222,7 @@ public class SuperpowerHelperTest {
 
         SuperpowerHelper.showWebView(page.replace("pay", "shop"), 41);
         Game.settle();
-        client.onReceivedError(view, -2, "net down", "http://127.0.0.1:1/shop");
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net down", "http://127.0.0.1:1/shop");
         assertEquals("{\"type\":\"loadFail\",\"msg\":\"net down\"}", Game.lastTo(41));
         call("closeWebView", "");
         assertTrue(Game.lua().contains("41 released"));
